@@ -1,0 +1,35 @@
+package com.priratix.offerwall.banner;
+
+/**
+ * Interface containing generic ad methods implemented by each banner network.
+ */
+public interface BannerWrapper {
+	
+	/**
+	 * Initializes the banner wrapper.
+	 * Can kick off the initial ad load.
+	 */
+	public void init();
+	
+	/**
+	 * Returns whether an ad is ready to be shown.
+	 */
+	public boolean isAdAvailable();
+	
+	/**
+	 * Shows the ad from the network wrapper.
+	 */
+	public void show2();
+	
+	/**
+	 * Destroys the ad network and cleans up it's presence.
+	 */
+	public void destroy();
+	
+	/**
+	 * Gets the network name of the interface. Each banner wrapper implementation needs to populate this.
+	 * Used for logging and for the callback.
+	 */
+	public String getNetworkName();
+
+}

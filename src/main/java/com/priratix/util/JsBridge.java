@@ -1,0 +1,27 @@
+package com.priratix.util;
+
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+
+import com.priratix.AppContext;
+
+public class JsBridge {
+
+    Context context;
+
+    public JsBridge(Context context) {
+        this.context = context;
+    }
+
+    @JavascriptInterface
+    public String getToken() {
+        com.auth0.android.d.a_2 credentials = Auth0TokenStore.loadToken(AppContext.getInstance());
+        return (credentials != null && credentials.b() != null) ? credentials.b() : "";
+    }
+
+    // No-op.
+    @JavascriptInterface
+    public void showToast(String message) {
+    }
+
+}
