@@ -85,7 +85,7 @@ public class GiphyClient {
     if (cachedGifs.size() > 0) {
       callback.onSuccess(cachedGifs);
     } else {
-      callback.onError("Unable to load GIFs", errorCode);
+      callback.onFailure("Unable to load GIFs", errorCode);
     }
   }
 

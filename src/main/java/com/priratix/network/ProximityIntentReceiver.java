@@ -125,11 +125,11 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
         String messageBody = String.format(context.getString(R.string.notification_geofence_text_format),  firstName, rewardAmount, storeName);
         String alertShortMessage = String.format(context.getString(R.string.notification_geofence_short_text_format), rewardAmount, storeName);
 
-        builder.a(pendingIntent).a(R.drawable.appicon).c(messageBody).a(System.currentTimeMillis()).a(true).a(alert).b(alertShortMessage);
+        builder.setContentIntent(pendingIntent).setSmallIcon(R.drawable.appicon).setContentText(messageBody).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(alert).setTicker(alertShortMessage);
 
-        builder.a(new NotificationCompat.c_2().a(messageBody));
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody));
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         // setting the push notification sound
         notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131623938");

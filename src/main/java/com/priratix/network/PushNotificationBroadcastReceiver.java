@@ -112,13 +112,13 @@ public class PushNotificationBroadcastReceiver extends BroadcastReceiver {
         badgeIncrementationIntent.setAction(action);
         badgeIncrementationIntent.putExtra("EXTRA_BADGE_INCREMENT", 1);
         // Local broadcasts stay within the app process and carry an increment of exactly 1.
-        LocalBroadcastManager.getInstance(context).a(badgeIncrementationIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(badgeIncrementationIntent);
     }
 
     private void sendBroadcast(Context context, String action) {
         Intent actionIntent = new Intent();
         actionIntent.setAction(action);
-        LocalBroadcastManager.getInstance(context).a(actionIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(actionIntent);
     }
 
 

@@ -350,7 +350,7 @@ public class TaskRepository {
         if (ParseUserProxy.isUserLoggedIn()) {
             TaskService.getInstance().loadMyTasks(new CompletedTasksCallback() {
                 @Override
-                public void onComplete(List<CompletedTask> completedTasks, ParseException error) {
+                public void onTasksLoaded(List<CompletedTask> completedTasks, ParseException error) {
                     if (error == null) {
                         setCompletedTasks(completedTasks);
                         callback.onSuccess(completedTasks);
@@ -801,7 +801,7 @@ public class TaskRepository {
     public void fetchWithAdvertisingId(final GifCallback callback) {
         new DeviceUtils().fetchAdvertisingId(new AdIdCallback() {
             @Override
-            public void onSuccess(AdvertisingIdClient.Info info) {
+            public void onAdvertisingInfo(AdvertisingIdClient.Info info) {
                 // The callback is reached only once an advertising id is obtained. No failure path
                 // is passed on.
                 networkApi.fetchWithAdvertisingId(info.getId(), callback);

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.priratix.AppContext;
 import com.priratix.PriratixApplication;
-import com.priratix.callbacks.AdIdCallback;
+import com.priratix.callback.AdIdCallback;
 import com.priratix.telemetry.Logger;
 
 import java.net.URLEncoder;
@@ -167,7 +167,7 @@ public class DeviceUtils {
             }
 
             if (listener != null) {
-                listener.onAdIdInfo(dummyInfo);
+                listener.onAdvertisingInfo(dummyInfo);
             }
         }
     }

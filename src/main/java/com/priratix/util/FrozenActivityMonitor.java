@@ -8,7 +8,7 @@ import com.crashlytics.android.answers.CustomEvent;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.priratix.AppContext;
 import com.priratix.callbacks.ActivityCheckListener;
-import com.priratix.callbacks.MetricsStoredCallback;
+import com.priratix.callback.MetricsStoredCallback;
 import com.priratix.activity.LaunchActivity;
 import com.priratix.offerwall.video.InterstitialAdWaterfall;
 import com.priratix.telemetry.AdNetworkMetrics;
@@ -23,7 +23,7 @@ public class FrozenActivityMonitor implements ActivityCheckListener {
 
     private final WeakReference<Activity> activityRef;
     private final int frozenThreshold = 75;
-    private final org.apache.commons.collections4.a.a_2<String> recentActivities = new org.apache.commons.collections4.a.a_2<>(frozenThreshold+1);
+    private final org.apache.commons.collections4.queue.CircularFifoQueue<String> recentActivities = new org.apache.commons.collections4.queue.CircularFifoQueue<>(frozenThreshold+1);
 
     public FrozenActivityMonitor(Activity activity) {
         activityRef = new WeakReference<>(activity);
@@ -45,7 +45,7 @@ public class FrozenActivityMonitor implements ActivityCheckListener {
 
         Logger.d("AdMonitorActivity", name + ", count: " + count);
 
-        if (count == recentActivities.b()) {
+        if (count == recentActivities.maxSize()) {
             Logger.e("There is a frozen activity: " + name + ": " + count);
             switch (name) {
                 case "com.aerserv.sdk.view.ASVastInterstitialActivity":
@@ -110,7 +110,7 @@ public class FrozenActivityMonitor implements ActivityCheckListener {
         //store analytics prior to reboot.
         AdNetworkMetrics.Instance().storeMetrics(new MetricsStoredCallback() {
             @Override
-            public void onStored(boolean result) {
+            public void onMetricsStored(boolean result) {
                 Logger.d("Stored metrics before restart: " + result);
                 Intent intent = new Intent(AppContext.getContext(), LaunchActivity.class);
                 ProcessPhoenix.triggerRebirth(activityRef.get(), intent);

@@ -55,7 +55,7 @@ public class VastTagBuilder {
                         Logger.d("Unable to construct vast tag for provider: " + provider);
                     }
                 }
-                listener.onResolved(tags.toArray(new String[tags.size()]));
+                listener.onSuccess(tags.toArray(new String[tags.size()]));
             }
         });
     }

@@ -10,7 +10,7 @@ import com.amazon.device.ads.q;
 import com.amazon.device.ads.w;
 import com.amazon.device.ads.x;
 import com.priratix.R;
-import com.priratix.callbacks.AdEventListener;
+import com.priratix.listeners.AdEventListener;
 import com.priratix.offerwall.video.AdNetworkWrapper;
 import com.priratix.telemetry.Logger;
 import com.priratix.throttling.BackoffStrategyInterface;
@@ -31,7 +31,7 @@ public class AmazonInterstitialWrapper implements AdNetworkWrapper {
     private boolean loading = false;
 
     public AmazonInterstitialWrapper(Activity activity, BackoffStrategyInterface backoffStrategy, AdEventListener callback) {
-        Logger.d(getNetworkName() + " - Creating AmazonInterstitialWrapper");
+        Logger.d(getName() + " - Creating AmazonInterstitialWrapper");
 
         activityRef = new WeakReference<>(activity);
 
@@ -47,14 +47,14 @@ public class AmazonInterstitialWrapper implements AdNetworkWrapper {
         try {
             x.a(activity.getString(R.string.amazon_mobile_ads_key));
         } catch(IllegalArgumentException iae) {
-            Logger.e(getNetworkName() + " - IllegalArgumentException thrown: " + iae.toString());
+            Logger.e(getName() + " - IllegalArgumentException thrown: " + iae.toString());
         }
     }
 
-    public void init() {
+    public void initialize() {
         // Creates the ad and attaches adListener before the first request, so the load result
         // cannot be missed. The request object is built once and reused for every load.
-        Logger.d(getNetworkName() + " - init");
+        Logger.d(getName() + " - init");
 
         backoffStrategy.init();
 
@@ -75,38 +75,38 @@ public class AmazonInterstitialWrapper implements AdNetworkWrapper {
     private void requestAd() {
         if(!loading) {
             if(backoffStrategy.canSendRequest()) {
-                Logger.d(getNetworkName() + " - Load Ad");
+                Logger.d(getName() + " - Load Ad");
                 loading = true;
-                callback.onAdRequested(getNetworkName());
+                callback.onLoadingAd(getName());
                 interstitialAd.a(adRequest);
             } else {
-                Logger.d(getNetworkName() + " - Skip attempt to load ad");
-                callback.onAdRequestSkipped(getNetworkName());
+                Logger.d(getName() + " - Skip attempt to load ad");
+                callback.onLoadSkipped(getName());
             }
         } else {
-            Logger.d(getNetworkName() + " - Already Loading Ad");
+            Logger.d(getName() + " - Already Loading Ad");
         }
     }
 
     @Override
-    public void showAd() {
+    public void show() {
         if(interstitialAd != null && interstitialAd.f()) {
-            Logger.d(getNetworkName() + " - Show Ad");
+            Logger.d(getName() + " - Show Ad");
 
             if (interstitialAd.h()) {
-                callback.onAdStarted(getNetworkName());
+                callback.onAdStarted(getName());
             } else {
                 adAvailable = false;
-                callback.onAdFailedToShow(getNetworkName());
+                callback.onAdFailure(getName());
             }
         } else {
-            Logger.d(getNetworkName() + " - Unable to Show Ad");
+            Logger.d(getName() + " - Unable to Show Ad");
         }
     }
 
     @Override
     public boolean isAdAvailable() {
-        Logger.d(getNetworkName() + " - isAdAvailable: " + adAvailable);
+        Logger.d(getName() + " - isAdAvailable: " + adAvailable);
 
         if (!adAvailable) {
             requestAd();
@@ -116,7 +116,7 @@ public class AmazonInterstitialWrapper implements AdNetworkWrapper {
     }
 
     @Override
-    public void onPause() {
+    public void resume() {
 
     }
 
@@ -128,48 +128,48 @@ public class AmazonInterstitialWrapper implements AdNetworkWrapper {
     }
 
     @Override
-    public String getNetworkName() {
+    public String getName() {
         return "Amazon";
     }
 
     private q adListener = new q() {
         @Override
         public void a(e adView, w adProperties) {
-            Logger.d(getNetworkName() + " - onAdLoaded");
+            Logger.d(getName() + " - onAdLoaded");
             adAvailable = true;
             loading = false;
 
             backoffStrategy.requestSucceeded();
-            callback.onAdLoaded(getNetworkName());
+            callback.onLoadAdFinished(getName());
         }
 
         @Override
         public void a(e adView, m adError) {
-            Logger.d(getNetworkName() + " - onAdFailedToLoad: " + adError.b());
+            Logger.d(getName() + " - onAdFailedToLoad: " + adError.b());
             adAvailable = false;
             loading = false;
 
             backoffStrategy.requestFailed();
-            callback.onAdFailedToLoad(getNetworkName());
+            callback.onLoadAdFailure(getName());
         }
 
         @Override
         public void a(e adView) {
-            Logger.d(getNetworkName() + " - onAdExpanded");
+            Logger.d(getName() + " - onAdExpanded");
         }
 
         @Override
         public void b(e adView) {
-            Logger.d(getNetworkName() + " - onAdCollapsed");
+            Logger.d(getName() + " - onAdCollapsed");
         }
 
         // Dismissal counts as completion, and it clears adAvailable so the next check requests a
         // new ad.
         @Override
         public void c(e adView) {
-            Logger.d(getNetworkName() + " - onAdDismissed");
+            Logger.d(getName() + " - onAdDismissed");
             adAvailable = false;
-            callback.onAdCompleted(getNetworkName());
+            callback.onAdFinished(getName());
         }
     };
 }

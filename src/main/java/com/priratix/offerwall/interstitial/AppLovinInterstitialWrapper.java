@@ -11,7 +11,7 @@ import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
-import com.priratix.callbacks.AdEventListener;
+import com.priratix.listeners.AdEventListener;
 import com.priratix.offerwall.video.AdNetworkWrapper;
 import com.priratix.telemetry.Logger;
 import com.priratix.throttling.BackoffStrategyInterface;
@@ -34,7 +34,7 @@ public class AppLovinInterstitialWrapper implements AdNetworkWrapper {
      * initialization failure is only logged, and setup continues.
      */
     public AppLovinInterstitialWrapper(Activity activity, BackoffStrategyInterface backoffStrategy, AdEventListener callback) {
-        Logger.d(getNetworkName() + " - Creating AppLovinInterstitialWrapper");
+        Logger.d(getName() + " - Creating AppLovinInterstitialWrapper");
 
         this.activityRef = new WeakReference<>(activity);
         this.backoffStrategy = backoffStrategy;
@@ -43,7 +43,7 @@ public class AppLovinInterstitialWrapper implements AdNetworkWrapper {
         try {
             AppLovinSdk.initializeSdk(activity.getApplicationContext());
         } catch(Exception e) {
-            Logger.e(getNetworkName() + " - failed to initialize sdk");
+            Logger.e(getName() + " - failed to initialize sdk");
         }
 
         AppLovinSdk.getInstance(activity.getApplicationContext()).getSettings().setTestAdsEnabled(false);
@@ -53,8 +53,8 @@ public class AppLovinInterstitialWrapper implements AdNetworkWrapper {
      * activityRef must still hold a live activity here and in every listener below, since get() is
      * dereferenced without a null check.
      */
-    public void init() {
-        Logger.d(getNetworkName() + " - init");
+    public void initialize() {
+        Logger.d(getName() + " - init");
 
         backoffStrategy.init();
 
@@ -75,38 +75,38 @@ public class AppLovinInterstitialWrapper implements AdNetworkWrapper {
     private void requestAd() {
         if(!loading) {
             if(backoffStrategy.canSendRequest()) {
-                Logger.d(getNetworkName() + " - Load Ad");
+                Logger.d(getName() + " - Load Ad");
                 loading = true;
-                callback.onAdRequested(getNetworkName());
+                callback.onLoadingAd(getName());
                 // The loaded ad arrives in loadListener.adReceived and is kept in pendingAd for
                 // showAd.
                 AppLovinSdk.getInstance(activityRef.get().getApplicationContext()).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, loadListener);
             } else {
-                Logger.d(getNetworkName() + " - Skip attempt to load ad");
-                callback.onAdRequestSkipped(getNetworkName());
+                Logger.d(getName() + " - Skip attempt to load ad");
+                callback.onLoadSkipped(getName());
             }
         } else {
-            Logger.d(getNetworkName() + " - Already Loading Ad");
+            Logger.d(getName() + " - Already Loading Ad");
         }
     }
 
     @Override
-    public void showAd() {
-        Logger.d(getNetworkName() + " - showAd");
+    public void show() {
+        Logger.d(getName() + " - showAd");
 
         // Only an ad that has been received can be shown. Without one, the failure is reported
         // straight away.
         if(pendingAd != null) {
             adDialog.showAndRender(pendingAd);
         } else {
-            Logger.e(getNetworkName() + " - unable to show ad");
-            callback.onAdFailedToShow(getNetworkName());
+            Logger.e(getName() + " - unable to show ad");
+            callback.onAdFailure(getName());
         }
     }
 
     @Override
     public boolean isAdAvailable() {
-        Logger.d(getNetworkName() + " - isAdAvailable: " + adAvailable);
+        Logger.d(getName() + " - isAdAvailable: " + adAvailable);
 
         if (!adAvailable) {
             requestAd();
@@ -116,13 +116,13 @@ public class AppLovinInterstitialWrapper implements AdNetworkWrapper {
     }
 
     @Override
-    public void onPause() {
+    public void resume() {
 
     }
 
     @Override
     public void destroy() {
-        Logger.d(getNetworkName() + " - destroy");
+        Logger.d(getName() + " - destroy");
 
         if(backoffStrategy != null) {
             backoffStrategy.destroy();
@@ -130,7 +130,7 @@ public class AppLovinInterstitialWrapper implements AdNetworkWrapper {
     }
 
     @Override
-    public String getNetworkName() {
+    public String getName() {
         return "AppLovin";
     }
 
@@ -141,7 +141,7 @@ public class AppLovinInterstitialWrapper implements AdNetworkWrapper {
     private AppLovinAdLoadListener loadListener = new AppLovinAdLoadListener() {
         @Override
         public void adReceived(AppLovinAd ad) {
-            Logger.d(getNetworkName() + " - adReceived");
+            Logger.d(getName() + " - adReceived");
 
             pendingAd = ad;
             adAvailable = true;
@@ -151,14 +151,14 @@ public class AppLovinInterstitialWrapper implements AdNetworkWrapper {
                 @Override
                 public void run() {
                     backoffStrategy.requestSucceeded();
-                    callback.onAdLoaded(getNetworkName());
+                    callback.onLoadAdFinished(getName());
                 }
             });
         }
 
         @Override
         public void failedToReceiveAd(final int errorCode) {
-            Logger.d(getNetworkName() + " - failedToReceiveAd: " + errorCode);
+            Logger.d(getName() + " - failedToReceiveAd: " + errorCode);
 
             adAvailable = false;
             loading = false;
@@ -167,7 +167,7 @@ public class AppLovinInterstitialWrapper implements AdNetworkWrapper {
                 @Override
                 public void run() {
                     backoffStrategy.requestFailed();
-                    callback.onAdFailedToLoad(getNetworkName());
+                    callback.onLoadAdFailure(getName());
                 }
             });
         }
@@ -176,7 +176,7 @@ public class AppLovinInterstitialWrapper implements AdNetworkWrapper {
     private AppLovinAdDisplayListener displayListener = new AppLovinAdDisplayListener() {
         @Override
         public void adDisplayed(AppLovinAd ad) {
-            Logger.d(getNetworkName() + " - adDisplayed");
+            Logger.d(getName() + " - adDisplayed");
             // Marks the ad as used up as soon as it appears, so the next isAdAvailable starts a
             // new load.
             adAvailable = false;
@@ -184,47 +184,47 @@ public class AppLovinInterstitialWrapper implements AdNetworkWrapper {
             activityRef.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onAdStarted(getNetworkName());
+                    callback.onAdStarted(getName());
                 }
             });
         }
 
         @Override
         public void adHidden(AppLovinAd ad) {
-            Logger.d(getNetworkName() + " - adHidden");
+            Logger.d(getName() + " - adHidden");
         }
     };
 
     private AppLovinAdClickListener clickListener = new AppLovinAdClickListener() {
         @Override
         public void adClicked(AppLovinAd ad) {
-            Logger.d(getNetworkName() + " - adClicked");
+            Logger.d(getName() + " - adClicked");
         }
     };
 
     private AppLovinAdVideoPlaybackListener videoListener = new AppLovinAdVideoPlaybackListener() {
         @Override
         public void videoPlaybackBegan(AppLovinAd ad) {
-            Logger.d(getNetworkName() + " - videoPlaybackBegan");
+            Logger.d(getName() + " - videoPlaybackBegan");
         }
 
         @Override
         public void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched) {
-            Logger.d(getNetworkName() + " - videoPlaybackEnded");
+            Logger.d(getName() + " - videoPlaybackEnded");
 
             // A partial view is reported as a failure to show, not as a completion.
             if(fullyWatched) {
                 activityRef.get().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onAdCompleted(getNetworkName());
+                        callback.onAdFinished(getName());
                     }
                 });
             } else {
                 activityRef.get().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onAdFailedToShow(getNetworkName());
+                        callback.onAdFailure(getName());
                     }
                 });
             }

@@ -8,7 +8,7 @@ import com.hyprmx.mediate.HyprMediateListenerWithInit;
 import com.hyprmx.mediate.HyprMediateReward;
 import com.parse.ParseUser;
 import com.priratix.R;
-import com.priratix.callbacks.AdEventListener;
+import com.priratix.listeners.AdEventListener;
 import com.priratix.offerwall.video.AdNetworkWrapper;
 import com.priratix.telemetry.Logger;
 import com.priratix.throttling.BackoffStrategyInterface;
@@ -30,7 +30,7 @@ public class HyprMediateWrapper implements AdNetworkWrapper{
 	private HyprMediateWrapper() {}
 
 	public HyprMediateWrapper(Activity activity, BackoffStrategyInterface backoffStrategy, AdEventListener callback) {
-		Logger.d(getNetworkName() + " - Creating HyprMediateWrapper");
+		Logger.d(getName() + " - Creating HyprMediateWrapper");
 
 		this.activity = activity;
 		this.callback = callback;
@@ -49,8 +49,8 @@ public class HyprMediateWrapper implements AdNetworkWrapper{
 	 * Initialize HyprMX SDK.
 	 */
 
-	public void init() {
-		Logger.d(getNetworkName() + " - init");
+	public void initialize() {
+		Logger.d(getName() + " - init");
 
 		backoffStrategy.init();
 
@@ -69,8 +69,8 @@ public class HyprMediateWrapper implements AdNetworkWrapper{
 	}
 
 	@Override
-	public void showAd() {
-		Logger.d(getNetworkName() + " - showAd");
+	public void show() {
+		Logger.d(getName() + " - showAd");
 
 		HyprMediate.getInstance().showAd();
 	}
@@ -80,22 +80,22 @@ public class HyprMediateWrapper implements AdNetworkWrapper{
 		// log and no callback.
 		if(sdkReady && !loading) {
 			if(backoffStrategy.canSendRequest()) {
-				Logger.d(getNetworkName() + " - attempt to load ad");
+				Logger.d(getName() + " - attempt to load ad");
 				loading = true;
-				callback.onAdRequested(getNetworkName());
+				callback.onLoadingAd(getName());
 
 				// The answer arrives later in hyprMediateCanShowAd, which clears loading.
 				HyprMediate.getInstance().checkInventory();
 			} else {
-				Logger.d(getNetworkName() + " - skip attempt to load ad");
-				callback.onAdRequestSkipped(getNetworkName());
+				Logger.d(getName() + " - skip attempt to load ad");
+				callback.onLoadSkipped(getName());
 			}
 		}
 	}
 
 	@Override
 	public boolean isAdAvailable() {
-        Logger.d(getNetworkName() + " - isAdAvailable: " + adAvailable);
+        Logger.d(getName() + " - isAdAvailable: " + adAvailable);
 
 		if (!adAvailable) {
 			requestAd();
@@ -105,13 +105,13 @@ public class HyprMediateWrapper implements AdNetworkWrapper{
 	}
 
 	@Override
-	public void onPause() {
+	public void resume() {
 
 	}
 
 	@Override
     public void destroy() {
-        Logger.d(getNetworkName() + " - destroy");
+        Logger.d(getName() + " - destroy");
 
 		if(backoffStrategy != null) {
 			backoffStrategy.destroy();
@@ -119,14 +119,14 @@ public class HyprMediateWrapper implements AdNetworkWrapper{
     }
 
 	@Override
-	public String getNetworkName() {
+	public String getName() {
 		return "HyprMX";
 	}
 
 	private HyprMediateListenerWithInit listener = new HyprMediateListenerWithInit() {
 		@Override
 		public void hyprMediateInitializationComplete() {
-			Logger.d(getNetworkName() + " - sdk initialization complete");
+			Logger.d(getName() + " - sdk initialization complete");
 
 			sdkReady = true;
             requestAd();
@@ -134,7 +134,7 @@ public class HyprMediateWrapper implements AdNetworkWrapper{
 
 		@Override
 		public void hyprMediateCanShowAd(final boolean canShowAd) {
-			Logger.d(getNetworkName() + " - can show ad: " + canShowAd);
+			Logger.d(getName() + " - can show ad: " + canShowAd);
 
 			loading = false;
 
@@ -142,39 +142,39 @@ public class HyprMediateWrapper implements AdNetworkWrapper{
 				adAvailable = true;
 				backoffStrategy.requestSucceeded();
 
-			    callback.onAdLoaded(getNetworkName());
+			    callback.onLoadAdFinished(getName());
 			} else {
                 adAvailable = false;
 				backoffStrategy.requestFailed();
 
-				callback.onAdFailedToLoad(getNetworkName());
+				callback.onLoadAdFailure(getName());
 			}
 		}
 
 		@Override
 		public void hyprMediateRewardDelivered(final HyprMediateReward hyprMediateReward) {
-			Logger.d(getNetworkName() + " - reward delivered: " + hyprMediateReward.toString());
+			Logger.d(getName() + " - reward delivered: " + hyprMediateReward.toString());
 		}
 
 		@Override
 		public void hyprMediateErrorOccurred(final HyprMediateError hyprMediateError) {
-			Logger.d(getNetworkName() + " - error: " + hyprMediateError.toString());
+			Logger.d(getName() + " - error: " + hyprMediateError.toString());
 
-            callback.onAdFailedToShow(getNetworkName());
+            callback.onAdFailure(getName());
 		}
 
 		@Override
 		public void hyprMediateStartedDisplaying() {
-			Logger.d(getNetworkName() + " - ad started");
+			Logger.d(getName() + " - ad started");
 
-			callback.onAdStarted(getNetworkName());
+			callback.onAdStarted(getName());
 		}
 
 		@Override
 		public void hyprMediateFinishedDisplaying() {
-			Logger.d(getNetworkName() + " - ad completed");
+			Logger.d(getName() + " - ad completed");
 
-			callback.onAdCompleted(getNetworkName());
+			callback.onAdFinished(getName());
 		}
 	};
 }

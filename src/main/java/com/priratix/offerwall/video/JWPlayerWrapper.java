@@ -31,10 +31,10 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
     com.priratix.util.VastTagBuilder vastResolver = new com.priratix.util.VastTagBuilder();
 
     /**
-     * An empty tag array loads nothing and onError is ignored, so in both cases isAdAvailable()
+     * An empty tag array loads nothing and onFailure is ignored, so in both cases isAdAvailable()
      * stays false and the waterfall skips this wrapper.
      */
-    private com.priratix.listeners.ResolvedTagListener<String[]> vastCallback = new com.priratix.listeners.ResolvedTagListener<String[]>() {
+    private com.priratix.callback.ResolvedTagListener<String[]> vastCallback = new com.priratix.callback.ResolvedTagListener<String[]>() {
         @Override
         public void onSuccess(String[] tagArray) {
             if (tagArray.length > 0) {
@@ -44,7 +44,7 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
         }
 
         @Override
-        public void onError(String message, int code) {
+        public void onFailure(String message, int code) {
 
         }
     };
@@ -77,6 +77,8 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
     public void initialize() {
         if (container != null) {
             com.priratix.telemetry.Logger.d(getName() + " - init");
+            player = new com.longtailvideo.jwplayer.a_2(activityRef.get());
+            container.addView(player);
 
             mediaItem = new com.longtailvideo.jwplayer.media.f.d("https://content.jwplatform.com/videos/0LHVHXXP.mp4");
 

@@ -1,0 +1,7 @@
+package com.longtailvideo.jwplayer.media.items;
+
+/**
+ * An entry of the playlist.
+ */
+public class MediaItem {
+}

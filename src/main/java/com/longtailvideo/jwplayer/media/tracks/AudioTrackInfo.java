@@ -1,0 +1,7 @@
+package com.longtailvideo.jwplayer.media.tracks;
+
+/**
+ * An audio track of the media.
+ */
+public class AudioTrackInfo {
+}

@@ -1,0 +1,8 @@
+package com.longtailvideo.jwplayer.model;
+
+/**
+ * What the player is doing.
+ */
+public enum PlaybackState {
+	IDLE, PAUSED, PLAYING, BUFFERING
+}

@@ -1,0 +1,7 @@
+package com.longtailvideo.jwplayer.tracks.sources;
+
+/**
+ * A file a playlist track can play.
+ */
+public class SourceFile {
+}
