@@ -3,6 +3,7 @@ package com.priratix.network;
 import android.util.Log;
 
 import com.priratix.AppContext;
+import com.priratix.R;
 import com.priratix.callback.GifCallback;
 import com.priratix.model.GiphyGif;
 import com.priratix.util.SettingsStore;
@@ -29,12 +30,12 @@ public class GiphyClient {
       @Override
       public void intercept(RequestInterceptor.RequestFacade request) {
         // Every request carries the API key as a query parameter.
-        request.addQueryParam("api_key", "YOUR_GIPHY_API_KEY");
+        request.addQueryParam("api_key", AppContext.getContext().getString(R.string.giphy_api_key));
       }
     };
 
     api = new RestAdapter.Builder()
-        .setEndpoint("http://api.giphy.com/v1/gifs/")
+        .setEndpoint(AppContext.getContext().getString(R.string.giphy_base_url))
         .setRequestInterceptor(requestInterceptor)
         .build().create(GiphyAPI.class);
   }

@@ -649,6 +649,7 @@ public class TaskRepository {
                     // only on a real config. The callback therefore receives the cached value,
                     // which may still be null.
                     TaskRepository.this.mobileConfig = mobileConfig;
+                    SettingsStore.saveMobileConfig(AppContext.getContext(), mobileConfig);
                     mobileConfigThrottle.start();
                 }
                 callback.onSuccess(TaskRepository.this.mobileConfig);

@@ -327,7 +327,7 @@ public class AdNetworkMetrics {
             if (lastRecordDate == null) {
                 lastRecordDate = now;
                 hourlyMetrics = new MetricRegistry();
-            } else if (metricsInitialized && !lastRecordDate.c(now)) {
+            } else if (metricsInitialized && !lastRecordDate.isEqual(now)) {
                 checkIfMetricsShouldBeSent(new HashMap<String, Counter>(hourlyMetrics.getCounters()));
                 lastRecordDate = now;
                 hourlyMetrics = new MetricRegistry();
@@ -360,7 +360,7 @@ public class AdNetworkMetrics {
             if (lastRecordDay == null) {
                 lastRecordDay = today;
                 dailyMetrics = new MetricRegistry();
-            } else if (metricsInitialized && !lastRecordDay.c(today)) {
+            } else if (metricsInitialized && !lastRecordDay.isEqual(today)) {
                 lastRecordDay = today;
                 dailyMetrics = new MetricRegistry();
 
@@ -377,11 +377,11 @@ public class AdNetworkMetrics {
     }
 
     private DateTime getToday() {
-        return DateTime.a().a(DateTimeZone.a).b(0).c(0).d(0).e(0);
+        return DateTime.now().withZone(DateTimeZone.UTC).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0);
     }
 
     private DateTime getCurrentDateTime() {
-        return DateTime.a().a(DateTimeZone.a).c(0).d(0).e(0);
+        return DateTime.now().withZone(DateTimeZone.UTC).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0);
     }
 
     private void sendPlaySuccessToFabric(String networkName) {
@@ -503,7 +503,7 @@ public class AdNetworkMetrics {
             record.counters.put(name, counter);
         }
 
-        String recordAsString = GsonFactory.getInstance().toJson(record);
+        String recordAsString = GsonFactory.createDateGson().toJson(record);
         Logger.d("storing " + key + ": " + recordAsString);
         return PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()).edit().putString(key, recordAsString).commit();
     }
@@ -527,7 +527,7 @@ public class AdNetworkMetrics {
             }
 
             try {
-                MetricsRecord record = GsonFactory.getInstance().fromJson(prefString, MetricsRecord.class);
+                MetricsRecord record = GsonFactory.createDateGson().fromJson(prefString, MetricsRecord.class);
                 lastRecordDay = record.date;
                 for (Map.Entry<String, Long> entry : record.counters.entrySet()) {
                     String key = entry.getKey();
@@ -562,7 +562,7 @@ public class AdNetworkMetrics {
             }
 
             try {
-                MetricsRecord record = GsonFactory.getInstance().fromJson(prefString, MetricsRecord.class);
+                MetricsRecord record = GsonFactory.createDateGson().fromJson(prefString, MetricsRecord.class);
                 // This is the same as the daily load. The stamp is set first, and with
                 // metricsInitialized still false the stored hour is kept rather than rolled over
                 // here.

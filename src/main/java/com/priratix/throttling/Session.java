@@ -1,25 +1,25 @@
 package com.priratix.throttling;
 
-import org.joda.time.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Start and end bounds of one request window, built by SessionStrategy.
  */
 public class Session {
-    private b_2 startDate;
-    private b_2 endDate;
-    private b_2 date;
+    private DateTime startDate;
+    private DateTime endDate;
+    private DateTime date;
 
-    public Session(b_2 startDate, b_2 endDate) {
+    public Session(DateTime startDate, DateTime endDate) {
         this.startDate = startDate;
         this.endDate = endDate;
     }
 
-    public b_2 getStartDate() { return startDate; }
+    public DateTime getStartDate() { return startDate; }
 
-    public b_2 getEndDate() { return endDate; }
+    public DateTime getEndDate() { return endDate; }
 
-    public void setStartDate(b_2 startDate) { this.startDate = startDate; }
+    public void setStartDate(DateTime startDate) { this.startDate = startDate; }
 
-    public void setEndDate(b_2 endDate) { this.endDate = endDate; }
+    public void setEndDate(DateTime endDate) { this.endDate = endDate; }
 }

@@ -1,6 +1,6 @@
 package com.priratix.throttling;
 
-import util.hash.crc.checksum.Crc32;
+import java.util.zip.CRC32;
 
 import com.priratix.AppContext;
 import com.priratix.model.ParseUserProxy;
@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import org.joda.time.b_2;
-import org.joda.time.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /*
 SessionStrategy controls the times that ads can be requested: users are split into groups by a hash of
@@ -75,7 +75,7 @@ public class SessionStrategy implements BackoffStrategyInterface {
 
         if (ParseUserProxy.isUserLoggedIn()) {
             String userId = ParseUserProxy.getAuth0UserId();
-            Crc32 crc32 = new Crc32();
+            CRC32 crc32 = new CRC32();
             crc32.update(userId.hashCode());
 
             userGroup = (int) (crc32.getValue() % mNumUserGroups);
@@ -99,13 +99,13 @@ public class SessionStrategy implements BackoffStrategyInterface {
      * Builds up to mMaxNumSessions chained windows. The first starts at getToday() plus the group
      * offset, and each later one starts mSessionGapMinutes after the previous end. Example: offset
      * 0, length 480, gap 240 and 2 sessions give windows at minutes 0–480 and 720–1200. A window
-     * is kept only when its start's h() equals the current h(). A dropped window still anchors the
+     * is kept only when its start's getDayOfYear() equals the current one. A dropped window still anchors the
      * next one.
      */
     private void calcSessions() {
         ArrayList<Session> sessions = new ArrayList<Session>();
 
-        int currentDay = b_2.a().a(f_2.a).i();
+        int currentDay = DateTime.now().withZone(DateTimeZone.UTC).getDayOfWeek();
         // On a skip day the list is left empty and is not saved, so the stored list stays as it
         // was.
         boolean skipDay = ((mUserGroup + currentDay) % 7) == 0;
@@ -118,21 +118,21 @@ public class SessionStrategy implements BackoffStrategyInterface {
         Session lastSession = null;
 
         for (int i = 0; i < mMaxNumSessions; i++) {
-            b_2 startDate = null;
-            b_2 endDate = null;
+            DateTime startDate = null;
+            DateTime endDate = null;
 
             if (lastSession == null) {
                 int offsetTime = getGroupOffsetMinutes();
 
-                startDate = getToday().a(offsetTime);
-                endDate = startDate.a(mSessionLengthMinutes);
+                startDate = getToday().plusMinutes(offsetTime);
+                endDate = startDate.plusMinutes(mSessionLengthMinutes);
             } else {
-                startDate = lastSession.getEndDate().a(mSessionGapMinutes);
-                endDate = startDate.a(mSessionLengthMinutes);
+                startDate = lastSession.getEndDate().plusMinutes(mSessionGapMinutes);
+                endDate = startDate.plusMinutes(mSessionLengthMinutes);
             }
 
-            int startWeekDay = startDate.h();
-            int todayWeekday = b_2.a().a(f_2.a).h();
+            int startWeekDay = startDate.getDayOfYear();
+            int todayWeekday = DateTime.now().withZone(DateTimeZone.UTC).getDayOfYear();
             if (startWeekDay == todayWeekday) {
                 Session session = new Session(startDate, endDate);
                 sessions.add(session);
@@ -152,7 +152,7 @@ public class SessionStrategy implements BackoffStrategyInterface {
      * result can be -1. Example: group 1, currentDay 6 and groups 7 give 7 % 7 = 0, then -1.
      */
     private int getGroupPlacementForDay(int groups) {
-        int currentDay = b_2.a().a(f_2.a).i();
+        int currentDay = DateTime.now().withZone(DateTimeZone.UTC).getDayOfWeek();
         int placementIndex = (mUserGroup + currentDay) % groups;
 
         boolean skipDay = (groups % 7) == 0;
@@ -166,7 +166,7 @@ public class SessionStrategy implements BackoffStrategyInterface {
     private int getGroupOffsetMinutes() {
         // Calculate the offset of the session start time. This will offset a group by their
         // mGroupOffsetMinutes setting or their session length.
-        int currentDay = b_2.a().a(f_2.a).i();
+        int currentDay = DateTime.now().withZone(DateTimeZone.UTC).getDayOfWeek();
         // numGroups shrinks by (mNumUserGroups + currentDay) / 7. Example: 2 groups and currentDay
         // 5 give 7 / 7 = 1, so numGroups is 1. numGroups must stay positive, because it divides
         // 1440 and is the modulus in getGroupPlacementForDay().
@@ -187,14 +187,14 @@ public class SessionStrategy implements BackoffStrategyInterface {
         return offsetTime;
     }
 
-    private b_2 getToday() {
-        b_2 today = b_2.a().a(f_2.a);
-        return today.b(0).c(0).d(0).e(0);
+    private DateTime getToday() {
+        DateTime today = DateTime.now().withZone(DateTimeZone.UTC);
+        return today.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0);
     }
 
-    private b_2 getCurrentDateTime() {
-        b_2 now = b_2.a().a(f_2.a);
-        return now.c(0).d(0).e(0);
+    private DateTime getCurrentDateTime() {
+        DateTime now = DateTime.now().withZone(DateTimeZone.UTC);
+        return now.withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0);
     }
 
     private boolean shouldRecalculateSessions() {
@@ -202,14 +202,14 @@ public class SessionStrategy implements BackoffStrategyInterface {
         // test passes.
         boolean daysChanged = false;
 
-        b_2 now = b_2.a().a(f_2.a);
-        int today = now.h();
-        daysChanged = today > mSessions.get(0).getStartDate().a(f_2.a).h();
+        DateTime now = DateTime.now().withZone(DateTimeZone.UTC);
+        int today = now.getDayOfYear();
+        daysChanged = today > mSessions.get(0).getStartDate().withZone(DateTimeZone.UTC).getDayOfYear();
 
         if (daysChanged) {
             int sessionCount = mSessions.size();
             Session lastSession = mSessions.get(sessionCount - 1);
-            daysChanged = lastSession.getEndDate().l();
+            daysChanged = lastSession.getEndDate().isBeforeNow();
         }
 
         return daysChanged;
@@ -235,7 +235,7 @@ public class SessionStrategy implements BackoffStrategyInterface {
     @Override
     public boolean canSendRequest() {
         // Verify that this is not a skipped day for the user's group
-        int day = b_2.a().a(f_2.a).i();
+        int day = DateTime.now().withZone(DateTimeZone.UTC).getDayOfWeek();
         boolean skipDay = ((mUserGroup + day) % 7) == 0;
         if (skipDay) {
             Logger.d(String.format("Skip requests from group %d for day: %d", mUserGroup, day));
@@ -255,10 +255,10 @@ public class SessionStrategy implements BackoffStrategyInterface {
         // Sessions are in order; stop at the first one that has not started yet
         boolean isWithinSession = false;
         for (Session session : mSessions) {
-            if (session.getStartDate().k()) {
+            if (session.getStartDate().isAfterNow()) {
                 break;
             }
-            if (session.getEndDate().k()) {
+            if (session.getEndDate().isAfterNow()) {
                 isWithinSession = true;
                 break;
             }

@@ -15,8 +15,8 @@ public class GsonFactory {
     public static com.google.gson.Gson createDateGson() {
         String dateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
         return newGsonBuilder()
-                .registerTypeAdapter(org.joda.time.b_2.class, new GsonAdapters.DateTimeSerializer())
-                .registerTypeAdapter(org.joda.time.b_2.class, new GsonAdapters.DateTimeDeserializer())
+                .registerTypeAdapter(org.joda.time.DateTime.class, new GsonAdapters.DateTimeSerializer())
+                .registerTypeAdapter(org.joda.time.DateTime.class, new GsonAdapters.DateTimeDeserializer())
                 .setDateFormat(dateFormat)
                 .create();
     }

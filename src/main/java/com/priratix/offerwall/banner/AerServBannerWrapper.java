@@ -98,7 +98,7 @@ public class AerServBannerWrapper extends BannerLayoutBase implements BannerWrap
 
 		layout.addView(banner);
 
-		config = new AerServConfig(activityRef.get(), placementId);
+		config = new AerServConfig(activityRef.get(), placementId).setEventListener(eventListener);
 	}
 		
 	@Override

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.priratix.R;
-import com.priratix.callbacks.BannerAdCallback;
+import com.priratix.ads.BannerAdCallback;
 import com.priratix.model.ParseUserProxy;
 import com.priratix.telemetry.Logger;
 import com.priratix.throttling.BackoffStrategyInterface;
@@ -30,7 +30,7 @@ public class RhythmOneBannerWrapper implements BannerWrapper {
      * Pattern letters follow SimpleDateFormat rules. This single instance is shared by every
      * wrapper created in the process.
      */
-    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("MMDDyyyy");
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("MMddyyyy");
     private final WeakReference<Activity> activityRef;
     private final LinearLayout layout;
     private final DisplayMetrics displayMetrics;
@@ -185,7 +185,7 @@ public class RhythmOneBannerWrapper implements BannerWrapper {
     }
 
     @Override
-    public void showAd() {
+    public void show2() {
         Logger.d(getLogTag() + " - showAd");
 
         lastShowTime = SystemClock.elapsedRealtime();
@@ -274,7 +274,7 @@ public class RhythmOneBannerWrapper implements BannerWrapper {
                     // The failure is recorded in backoff before loading is cleared, so the next
                     // isAdAvailable call is gated by the updated strategy.
                     backoffStrategy.requestFailed();
-                    callback.onAdFailedToLoad(getNetworkName());
+                    callback.onAdFailed(getNetworkName());
 
                     adAvailable = false;
                     loading = false;
