@@ -77,7 +77,7 @@ async function seed() {
   await seedClass('OfferwallTask', offerwallTasks, ({ seedKey, ...fields }) => fields);
   await seedClass('WatchTask', watchTasks, ({ seedKey, ...fields }) => fields);
 
-  const { users, withdrawals, completedTasks, thirdPartyTasks } = load('users.json');
+  const { users, withdrawals, completedTasks, thirdPartyTasks, photos } = load('users.json');
   const userByInstance = await seedUsers(users);
   await seedClass('Withdrawal', withdrawals, ({ seedKey, instanceId, createdAt, processedAt, erroredAt, ...fields }) => ({
     ...fields,
@@ -99,6 +99,8 @@ async function seed() {
   await seedClass('ThirdPartyCompletion', thirdPartyTasks, ({ seedKey, instanceId, createdAt, id, ...fields }) => ({
     ...fields, completedAt: createdAt, offerId: id, user: userByInstance.get(instanceId),
   }));
+
+  await seedClass('Photo', photos, ({ seedKey, instanceId, ...fields }) => ({ ...fields, user: userByInstance.get(instanceId) }));
 
   const { gifs } = load('giphy.json');
   await seedClass('GiphyGif', gifs, ({ seedKey, id, ...fields }) => ({ ...fields, giphyId: id }));

@@ -1,7 +1,7 @@
 // Cloud code of the backend stand-in: stands in for the app backend's Parse cloud functions
 // (myTasks, updateProfile, submitRequest, updateLocation) and guards the fields only the server
 // may set. Handlers return a value or throw a Parse.Error.
-const { MASTER, nearbyWorkTasks } = require('../lib');
+const { MASTER, nearbyWorkTasks, isExpired, distanceMiles } = require('../lib');
 
 // Fields of _User that only the server (master key) changes.
 const PROTECTED_USER_FIELDS = new Set(['instanceId', 'disabled', 'rewardsBalance', 'rewardsEarned', 'rewardsPending',
@@ -9,6 +9,8 @@ const PROTECTED_USER_FIELDS = new Set(['instanceId', 'disabled', 'rewardsBalance
 const NOT_PROFILE_FIELDS = new Set(['objectId', 'username', 'password', 'sessionToken', 'authData', 'ACL',
   'createdAt', 'updatedAt', 'emailVerified', ...PROTECTED_USER_FIELDS]);
 const EMAIL_PATTERN = /^[^@\s]+@[^@\s]+\.[^@\s]+$/;
+// A work task is completed at its location: the device's location must lie within this distance.
+const COMPLETION_RADIUS_MILES = 1;
 
 function requireUser(request) {
   if (!request.user) throw new Parse.Error(Parse.Error.INVALID_SESSION_TOKEN, 'Invalid session token');
@@ -21,6 +23,46 @@ Parse.Cloud.beforeSave(Parse.User, (request) => {
   if (changed.length) {
     throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, 'Only the server may change ' + changed.join(', '));
   }
+});
+
+// A completion the app saves (DataStore.updateLocation): the user's own, of an open task, not yet
+// reviewed, and for a work task made at the task's location. Campaign and location come from the
+// task; a task without a location gets one at the device's location.
+Parse.Cloud.beforeSave('CompletedTask', async (request) => {
+  if (request.master) return;
+  const user = requireUser(request);
+  const completion = request.object;
+  const owner = completion.get('user');
+  if (!owner || owner.id !== user.id) throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, 'A completion belongs to its user');
+  if (request.original && (request.original.get('acceptedAt') || request.original.get('rejectedAt'))) {
+    throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, 'This task has already been reviewed');
+  }
+  const reviewFields = completion.dirtyKeys().filter((key) => key === 'acceptedAt' || key === 'rejectedAt');
+  if (reviewFields.length) throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, 'Only the server may set ' + reviewFields.join(', '));
+  const taskPointer = completion.get('task');
+  if (!taskPointer) throw new Parse.Error(Parse.Error.VALIDATION_ERROR, 'task is required');
+  const task = await new Parse.Query('Task').include('campaign').include('location').get(taskPointer.id, MASTER)
+    .catch(() => null);
+  if (!task) throw new Parse.Error(Parse.Error.OBJECT_NOT_FOUND, 'No task ' + taskPointer.id);
+  const campaign = task.get('campaign');
+  if (isExpired(campaign)) throw new Parse.Error(Parse.Error.VALIDATION_ERROR, 'This task has expired');
+  const submitted = completion.get('submittedLocation');
+  const location = task.get('location');
+  const coordinates = location && location.get('coordinates');
+  if (coordinates && (!submitted || distanceMiles(submitted.latitude, submitted.longitude,
+    coordinates.latitude, coordinates.longitude) > COMPLETION_RADIUS_MILES)) {
+    throw new Parse.Error(Parse.Error.VALIDATION_ERROR, 'This task must be completed at ' + location.get('address'));
+  }
+  completion.set('campaign', campaign);
+  if (location) {
+    completion.set('location', location);
+  } else if (!completion.get('location')) {
+    const here = new Parse.Object('Location');
+    here.set({ name: campaign.get('businessName'), address: 'Completed on the device' });
+    if (submitted) here.set('coordinates', submitted);
+    completion.set('location', await here.save(null, MASTER));
+  }
+  if (!request.original) completion.setACL(new Parse.ACL(user));
 });
 
 // The user's completed tasks: own ones with location and campaign included, and the third-party

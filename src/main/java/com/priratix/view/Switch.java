@@ -301,7 +301,7 @@ public class Switch extends CompoundButton {
         final int thumbRight = thumbWidth +
                 thumbLeft + paddingRect.left + paddingRect.right + thumbPadding;
         final int thumbBottom = this.thumbBottom + thumbPadding;
-        return false && x > thumbLeft && x < thumbRight && y > thumbTop && y < thumbBottom;
+        return x > thumbLeft && x < thumbRight && y > thumbTop && y < thumbBottom;
 
     }
 

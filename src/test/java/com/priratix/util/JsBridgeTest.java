@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.priratix.Backend;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 33: a page asks the JS bridge for the stored sign-in token. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Backend.reset();
+    }
 
     @Test
     public void getTokenGivesTheStoredTokenOrEmpty() {

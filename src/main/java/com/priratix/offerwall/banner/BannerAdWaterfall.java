@@ -120,8 +120,8 @@ public class BannerAdWaterfall implements BannerAdCallback {
     }
 
     /**
-     * Walks the wrappers in order. Single replaces the shown banner with the first one available;
-     * Multiple shows each available one.
+     * Walks the wrappers in order; asking a wrapper whether it has an ad makes it load another one
+     * when the backoff allows. Single shows the first one available; Multiple shows each.
      */
     private void showBanners() {
         for (BannerWrapper wrapper : new ArrayList<>(wrappers)) {
@@ -132,19 +132,24 @@ public class BannerAdWaterfall implements BannerAdCallback {
                 Logger.d("BannerAdWaterfall - hit network limit for " + wrapper.getNetworkName());
                 continue;
             }
-            if (!wrapper.isAdAvailable()) {
-                continue;
-            }
-            if (mode == DisplayMode.Single) {
-                if (shownWrapper != wrapper) {
-                    container.removeAllViews();
-                    shownWrapper = wrapper;
+            if (wrapper.isAdAvailable()) {
+                show(wrapper);
+                if (mode == DisplayMode.Single) {
+                    return;
                 }
-                wrapper.show2();
-                return;
             }
-            wrapper.show2();
         }
+    }
+
+    /**
+     * Single mode replaces the banner shown before with this one.
+     */
+    private void show(BannerWrapper wrapper) {
+        if (mode == DisplayMode.Single && shownWrapper != wrapper) {
+            container.removeAllViews();
+        }
+        shownWrapper = wrapper;
+        wrapper.show2();
     }
 
     /**
@@ -170,14 +175,23 @@ public class BannerAdWaterfall implements BannerAdCallback {
     }
 
     /**
-     * A banner that loads is shown at once if the mode wants it.
+     * A banner that loads is shown at once: in Single mode only when nothing is shown or it comes
+     * before the shown one in the order.
      */
     @Override
     public void onAdLoaded(String networkName) {
         Logger.d("BannerAdWaterfall - onAdLoaded: " + networkName);
         AdNetworkMetrics.Instance().recordRequestAdSuccess(networkName + "_Banner");
-        if (running) {
-            showBanners();
+        if (!running) {
+            return;
+        }
+        for (BannerWrapper wrapper : wrappers) {
+            if (wrapper.getNetworkName().equals(networkName)) {
+                if (mode == DisplayMode.Multiple || shownWrapper == null || wrappers.indexOf(wrapper) <= wrappers.indexOf(shownWrapper)) {
+                    show(wrapper);
+                }
+                return;
+            }
         }
     }
 
