@@ -102,6 +102,11 @@ public final class Backend {
 
     /** Ends Parse (a second Parse.initialize throws) and the app's singletons after a test. */
     public static void reset() throws Exception {
+        // Background work a test started (AsyncTasks, whose results post to the main looper) ends
+        // here, not in the next test.
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 20000);
+        shadowOf(Looper.getMainLooper()).idle();
         Method destroy = Parse.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(null);
@@ -115,5 +120,31 @@ public final class Backend {
                 }
             }
         }
+    }
+
+    /** Twitter's OAuth sign-in on the stand-in up to the user's consent: the callback's query. */
+    public static String twitterCallbackQuery() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/twitter/oauth/request_token").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", "OAuth oauth_consumer_key=\"twitter-local-consumer-key\"");
+        String token;
+        try (InputStream in = c.getInputStream()) {
+            token = new String(in.readAllBytes(), StandardCharsets.UTF_8).split("oauth_token=")[1].split("&")[0];
+        }
+        JSONObject consent = call("GET", BASE + "/twitter/oauth/authorize?oauth_token=" + token, null, false, null);
+        return "oauth_token=" + token + "&oauth_verifier=" + consent.getString("oauth_verifier");
+    }
+
+    /** Signs a new user up and makes it the app's current Parse user; returns its objectId and sessionToken. */
+    public static JSONObject signIn(JSONObject fields) throws Exception {
+        JSONObject user = newUser(fields);
+        com.parse.ParseUser.become(user.getString("sessionToken"));
+        return user;
+    }
+
+    /** Gives the app the instance id whose user the backend seeded, before the app signs in. */
+    public static void useInstanceId(String instanceId) {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("gms_instance_id", 0).edit()
+                .putString("instance_id", instanceId).commit();
     }
 }

@@ -1,6 +1,7 @@
 package com.priratix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,16 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 import com.priratix.Backend;
 import com.priratix.R;
+import com.priratix.repository.TaskRepository;
+import com.priratix.util.SettingsStore;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+/** Job 1: sign in on launch. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 
@@ -26,16 +33,33 @@ public class LaunchActivityTest {
         Backend.reset();
     }
 
-    @org.junit.Before
-    public void logs() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+    @Test
+    public void signsInLinksTheInstallationFetchesTheConfigAndOpensMainActivity() throws Exception {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Backend.await(activity::isFinishing, 20000);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ParseUser user = ParseUser.getCurrentUser();
+        assertNotNull(user.getSessionToken());
+        assertNotNull(TaskRepository.getInstance().getCachedMobileConfig());
+        JSONObject installation = Backend.parse("GET", "installations/" + ParseInstallation.getCurrentInstallation().getObjectId(),
+                null, true, null);
+        assertEquals(user.getObjectId(), installation.getJSONObject("owner").getString("objectId"));
+        assertEquals(user.getObjectId(), installation.getString("owner_id"));
+        Backend.await(() -> SettingsStore.getDeviceFingerprint(RuntimeEnvironment.getApplication()) != null, 20000);
+    }
 
     @Test
-    public void signsInWithTheLoginTokenAndOpensMainActivity() throws Exception {
+    public void aRefusedTokenShowsItsMessageAndStays() throws Exception {
+        Backend.useInstanceId("disabled-instance");
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        try { Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing(), 20000); }
-        finally { System.out.println("STATUS=" + ((TextView) activity.findViewById(R.id.launch_status)).getText()); }
-        assertNotNull(ParseUser.getCurrentUser());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).peekNextStartedActivity() == null
-                ? MainActivity.class.getName() : shadowOf(activity).peekNextStartedActivity().getComponent().getClassName());
+        TextView status = activity.findViewById(R.id.launch_status);
+        Backend.await(() -> status.getText().length() > 0, 20000);
+
+        assertEquals("This account has been disabled", status.getText().toString());
+        assertNull(ParseUser.getCurrentUser());
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
