@@ -127,6 +127,11 @@ public final class Backend {
         HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/twitter/oauth/request_token").openConnection();
         c.setRequestMethod("POST");
         c.setRequestProperty("Authorization", "OAuth oauth_consumer_key=\"twitter-local-consumer-key\"");
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write("oauth_callback=oob".getBytes(StandardCharsets.UTF_8));
+        }
         String token;
         try (InputStream in = c.getInputStream()) {
             token = new String(in.readAllBytes(), StandardCharsets.UTF_8).split("oauth_token=")[1].split("&")[0];

@@ -49,6 +49,11 @@ public class TaskOverviewActivity extends Activity implements DisplayContentList
             questionList.addView(questionView);
         }
 
+        // The networks load while the task is shown, so an ad can be ready once it is submitted.
+        adWaterfall = new InterstitialAdWaterfall(this, (LinearLayout) findViewById(R.id.ad_container), this,
+                "PostTask", InterstitialAdWaterfall.WaterfallMode.PostTask);
+        adWaterfall.initialize();
+
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -61,9 +66,6 @@ public class TaskOverviewActivity extends Activity implements DisplayContentList
         TaskRepository.getInstance().submitTaskCompletion(task, LocationFinder.getInstance().getLastKnownLocation(), new VoidCallback() {
             @Override
             public void onSuccess() {
-                adWaterfall = new InterstitialAdWaterfall(TaskOverviewActivity.this, (LinearLayout) findViewById(R.id.ad_container),
-                        TaskOverviewActivity.this, "PostTask", InterstitialAdWaterfall.WaterfallMode.PostTask);
-                adWaterfall.initialize();
                 adWaterfall.startWaterfall();
             }
 

@@ -50,7 +50,9 @@ public class UpdateServicePhotoSocialTest {
     @Before
     public void signIn() throws Exception {
         referralCode = "R" + System.nanoTime();
-        ParseUser.become(Backend.newUser(new JSONObject().put("referralCode", referralCode)).getString("sessionToken"));
+        JSONObject user = Backend.newUser(null);
+        Backend.parse("PUT", "users/" + user.getString("objectId"), new JSONObject().put("referralCode", referralCode), true, null);
+        ParseUser.become(user.getString("sessionToken"));
         receiver = new CallbackReceiver(new Handler(Looper.getMainLooper()));
         receiver.setCallback((code, result) -> {
             codes.add(code);
