@@ -144,7 +144,7 @@ function router() {
     const token = randomToken();
     const secret = randomToken();
     await new Parse.Object('TwitterRequestToken').save({
-      token, secret, callback: oauth.oauth_callback || req.body.oauth_callback || 'oob', verifier: randomToken(8),
+      token, secret, callback: oauth.oauth_callback || (req.body || {}).oauth_callback || 'oob', verifier: randomToken(8),
     }, MASTER);
     form(res, { oauth_token: token, oauth_token_secret: secret, oauth_callback_confirmed: 'true' });
   });

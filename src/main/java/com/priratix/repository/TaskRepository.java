@@ -20,6 +20,7 @@ import com.priratix.callback.RefreshCallback;
 import com.priratix.callback.RequestCallback;
 import com.priratix.callback.ResolvedTagListener;
 import com.priratix.callback.VoidCallback;
+import com.priratix.model.Answer;
 import com.priratix.model.BaseTask;
 import com.priratix.model.CompletedTask;
 import com.priratix.model.DeviceNetworkMetrics;
@@ -170,7 +171,7 @@ public class TaskRepository {
         BaseTask task = findTask(taskId);
         if (task != null && task.getQuestions() != null) {
             for (TaskQuestion q : task.getQuestions()) {
-                q.setAnswer(null);
+                q.setAnswer(new Answer());
             }
 
             // findTask only returns work or play tasks, so any task that is not a WorkTask is a

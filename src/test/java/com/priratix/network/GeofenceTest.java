@@ -1,6 +1,7 @@
 package com.priratix.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,7 +103,7 @@ public class GeofenceTest {
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(TaskOverviewActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(taskId, opens.getStringExtra("EXTRA_TASK_ID"));
-        assertTrue(!ProximityLocationManager.alerts.containsKey(market));
+        assertFalse(ProximityLocationManager.alerts.containsKey(market));
 
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         fire(market, true);

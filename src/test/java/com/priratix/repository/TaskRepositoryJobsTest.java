@@ -33,6 +33,7 @@ import com.priratix.offerwall.video.InterstitialAdWaterfall.WaterfallMode;
 import com.priratix.throttling.VideoNetworkThrottle;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import retrofit.RestAdapter;
 
@@ -113,7 +115,12 @@ public class TaskRepositoryJobsTest {
         assertEquals(3, config.getGifAutoStartSeconds());
         assertTrue(VideoNetworkThrottle.Instance().shouldThrottle("InMobi"));
         assertFalse(VideoNetworkThrottle.Instance().shouldThrottle("JWPlayer"));
-        assertEquals(preroll, restarted().getMobileConfig().getProviderOrder(WaterfallMode.Preroll));
+        assertEquals(preroll, restarted().getCachedMobileConfig().getProviderOrder(WaterfallMode.Preroll));
+
+        MobileConfig kept = TaskRepository.getInstance().getCachedMobileConfig();
+        ShadowSystemClock.advanceBy(Duration.ofHours(6).plusMinutes(1));
+        assertSame(kept, TaskRepository.getInstance().getMobileConfig());
+        Backend.await(() -> TaskRepository.getInstance().getCachedMobileConfig() != kept, 20000);
     }
 
     @Test
@@ -313,7 +320,7 @@ public class TaskRepositoryJobsTest {
         Outcome<Object> settings = new Outcome<>();
         repository.fetchSettings(settings);
         User user = settings.await().<User>list().get(0);
-        assertEquals("Sam " + id, new Gson().toJsonTree(user).getAsJsonObject().get("firstName").getAsString() + " "
+        assertEquals("Sam " + id, new Gson().toJsonTree(user).getAsJsonObject().get("first_name").getAsString() + " "
                 + new Gson().toJsonTree(user).getAsJsonObject().get("id").getAsString());
 
         Outcome<Object> play = new Outcome<>();
