@@ -104,7 +104,7 @@ async function main() {
       user.set({ username, password });
       try {
         await user.signUp();
-        await user.save({ instanceId, rewardsBalance: 0, rewardsEarned: 0, rewardsPending: 0,
+        await user.save({ instanceId, auth0_userId: 'auth0|' + user.id, rewardsBalance: 0, rewardsEarned: 0, rewardsPending: 0,
           referralCode: instanceId.replace(/[^A-Za-z0-9]/g, '').slice(0, 6).toUpperCase() + user.id.slice(0, 4) }, MASTER);
       } catch (e) {
         if (e.code !== Parse.Error.USERNAME_TAKEN) throw e; // created meanwhile by a parallel call

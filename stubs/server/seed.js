@@ -44,6 +44,7 @@ async function seedUsers(users) {
       user.set('username', usernameFor(entry.instanceId));
       user.set('password', passwordFor(entry.instanceId));
       for (const [key, value] of Object.entries(entry)) user.set(key, decode(value));
+      user.set('auth0_userId', 'auth0|' + entry.instanceId);
       await user.signUp(null, MASTER);
     }
     byInstance.set(entry.instanceId, user);

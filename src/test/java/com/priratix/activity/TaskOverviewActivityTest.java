@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.parse.ParseUser;
 import com.priratix.Backend;
 import com.priratix.Outcome;
 import com.priratix.R;
@@ -89,10 +90,11 @@ public class TaskOverviewActivityTest {
         activity.findViewById(R.id.submit_button).performClick();
         Backend.await(() -> TaskRepository.getInstance().findTask(task.getParseId()) == null, 20000);
         assertFalse(TaskRepository.getInstance().getWorkTasks().contains(task));
-        String where = new JSONObject().put("task", Backend.pointer("Task", task.getParseId())).toString();
+        String where = new JSONObject().put("task", Backend.pointer("Task", task.getParseId()))
+                .put("user", Backend.pointer("_User", ParseUser.getCurrentUser().getObjectId())).toString();
         JSONArray completions = Backend.parse("GET", "classes/CompletedTask?where=" + java.net.URLEncoder.encode(where, "UTF-8"),
                 null, true, null).getJSONArray("results");
-        JSONObject submitted = completions.getJSONObject(completions.length() - 1).getJSONObject("submittedLocation");
+        JSONObject submitted = completions.getJSONObject(0).getJSONObject("submittedLocation");
         assertEquals(37.7850, submitted.getDouble("latitude"), 1e-6);
         assertEquals(-122.4075, submitted.getDouble("longitude"), 1e-6);
     }

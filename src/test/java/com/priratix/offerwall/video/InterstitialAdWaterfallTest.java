@@ -5,16 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.priratix.Backend;
 import com.priratix.Outcome;
 import com.priratix.R;
 import com.priratix.activity.TaskOverviewActivity;
+import com.priratix.listeners.DisplayContentListener;
 import com.priratix.model.PlayTask;
 import com.priratix.repository.TaskRepository;
+import com.priratix.telemetry.AdNetworkMetrics;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standins.AdStandIns;
 
-/** Job 18: the PostTask interstitial waterfall that TaskOverviewActivity runs after a completed task. */
+/** Job 18: the interstitial waterfall, as TaskOverviewActivity runs it after a completed task. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdWaterfallTest {
 
@@ -47,22 +54,81 @@ public class InterstitialAdWaterfallTest {
         return Robolectric.buildActivity(TaskOverviewActivity.class, intent).setup().get();
     }
 
+    /** Runs the main looper with its clock half a second ahead per round until the condition holds. */
+    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        Backend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return condition.getAsBoolean();
+        }, 30000);
+    }
+
     @Test
-    public void triesProvidersInConfigOrderUntilAnAdRunsLongEnough() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        AdStandIns.setNoFill("JWPlayer", true);
-        AdStandIns.setNoFill("YuMe", true);
+    public void afterACompletedTaskTheProvidersRunInConfigOrderUntilOneAdLastsTenSeconds() throws Exception {
+        AdStandIns.setShowFailure("JWPlayer", true);
+        for (String noFill : new String[] {"YuMe", "AerServ", "SpotX"}) {
+            AdStandIns.setNoFill(noFill, true);
+        }
         TaskOverviewActivity activity = openPlayTask();
         TextView status = activity.findViewById(R.id.task_status);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        long t0 = System.currentTimeMillis(); java.util.Date d0 = new java.util.Date();
         activity.findViewById(R.id.submit_button).performClick();
-        Backend.await(() -> status.getText().length() > 0, 20000);
-        for (int i = 0; i < 60 && !status.getText().toString().matches("\\w+"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            System.out.println("STATUS " + status.getText());
+
+        runUntil(() -> status.getText().toString().endsWith("HyprMX"));
+        assertEquals("Started playing ad for network: HyprMX", status.getText().toString());
+        Thread.sleep(10000); // the 10 seconds are counted on the wall clock
+        runUntil(() -> !status.getText().toString().contains(" "));
+        assertEquals("HyprMX", status.getText().toString());
+        assertEquals(1, AdNetworkMetrics.Instance().getPlayFailures("JWPlayer"));
+        assertEquals(1, AdNetworkMetrics.Instance().getPlaySuccesses("HyprMX"));
+        assertEquals(1, AdNetworkMetrics.Instance().getDailyRequestAdFailure("YuMe"));
+    }
+
+    private static List<String> concat(List<String> head, String... tail) {
+        List<String> all = new ArrayList<>(head);
+        all.addAll(Arrays.asList(tail));
+        return all;
+    }
+
+    /** The networks whose ads started, in order, and the name the run ended with. */
+    private static List<String> run(TaskOverviewActivity host, InterstitialAdWaterfall.WaterfallMode mode) throws Exception {
+        List<String> shown = new ArrayList<>();
+        DisplayContentListener listener = new DisplayContentListener() {
+            @Override
+            public void onWaterfallFinished(String networkName, boolean adShown) {
+                shown.add("end:" + networkName);
+            }
+
+            @Override
+            public void onStatusUpdate(String status) {
+                shown.add(status.substring(status.lastIndexOf(' ') + 1));
+            }
+
+            @Override
+            public void onAdClosed() {
+            }
+        };
+        InterstitialAdWaterfall waterfall = new InterstitialAdWaterfall(host, (LinearLayout) host.findViewById(R.id.ad_container),
+                listener, mode.name(), mode);
+        waterfall.initialize();
+        runUntil(() -> true);
+        waterfall.startWaterfall();
+        runUntil(() -> shown.size() > 0 && shown.get(shown.size() - 1).startsWith("end:"));
+        waterfall.destroy();
+        return shown;
+    }
+
+    @Test
+    public void eachModeTriesItsProvidersInOrderAndAdsUnderTenSecondsEndInNone() throws Exception {
+        for (String noFill : new String[] {"AerServ", "SpotX", "Tremor", "InMobi"}) {
+            AdStandIns.setNoFill(noFill, true);
         }
-        System.out.println("TIME " + (System.currentTimeMillis() - t0) + " " + (new java.util.Date().getTime() - d0.getTime()));
-        assertEquals("AerServ", status.getText().toString());
+        TaskOverviewActivity host = openPlayTask();
+        // The player's ad is named by its VAST tag's provider; the session-strategy and capped networks have no fill.
+        List<String> video = Arrays.asList("AerservVAST", "YuMe", "HyprMX", "AdColony3", "MillennialMedia", "GoogleImaPlayer");
+        List<String> preroll = new ArrayList<>(video);
+        preroll.remove("HyprMX");
+        assertEquals(concat(preroll, "end:none"), run(host, InterstitialAdWaterfall.WaterfallMode.Preroll));
+        assertEquals(concat(video, "end:none"), run(host, InterstitialAdWaterfall.WaterfallMode.PostTask));
+        assertEquals(concat(video, "AppLovin", "Amazon", "end:none"), run(host, InterstitialAdWaterfall.WaterfallMode.PostTaskWithStaticAds));
+        assertEquals(Arrays.asList("AppLovin", "Amazon", "HyprMX", "end:none"), run(host, InterstitialAdWaterfall.WaterfallMode.StaticInterstitial));
     }
 }
