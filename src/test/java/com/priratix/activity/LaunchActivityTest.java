@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
+
+import java.util.List;
 import android.widget.TextView;
 
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 import com.priratix.Backend;
 import com.priratix.R;
+import com.priratix.model.PlayTask;
 import com.priratix.repository.TaskRepository;
 import com.priratix.util.SettingsStore;
 
@@ -48,6 +52,23 @@ public class LaunchActivityTest {
         assertEquals(user.getObjectId(), installation.getJSONObject("owner").getString("objectId"));
         assertEquals(user.getObjectId(), installation.getString("owner_id"));
         Backend.await(() -> SettingsStore.getDeviceFingerprint(RuntimeEnvironment.getApplication()) != null, 20000);
+
+        // MainActivity lists the tasks; a tapped play task opens its overview.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ListView list = main.findViewById(R.id.task_list);
+        Backend.await(() -> list.getCount() > 0 && TaskRepository.getInstance().getAllPlayTasks().stream()
+                .anyMatch(task -> task.getOfferwallName() == null), 20000);
+        List<PlayTask> tasks = TaskRepository.getInstance().getAllPlayTasks();
+        int row = 0;
+        while (tasks.get(row).getOfferwallName() != null) {
+            row++;
+        }
+        PlayTask play = tasks.get(row);
+        assertEquals(play.getTitle(), list.getItemAtPosition(row));
+        shadowOf(list).performItemClick(row);
+        Intent overview = shadowOf(main).getNextStartedActivity();
+        assertEquals(TaskOverviewActivity.class.getName(), overview.getComponent().getClassName());
+        assertEquals(play.getParseId(), overview.getStringExtra("EXTRA_TASK_ID"));
     }
 
     @Test
