@@ -118,11 +118,11 @@ public class InterstitialAdWaterfallTest {
 
     @Test
     public void eachModeTriesItsProvidersInOrderAndAdsUnderTenSecondsEndInNone() throws Exception {
-        for (String noFill : new String[] {"AerServ", "SpotX", "Tremor", "InMobi"}) {
+        for (String noFill : new String[] {"AerServ", "SpotX", "Tremor"}) {
             AdStandIns.setNoFill(noFill, true);
         }
         TaskOverviewActivity host = openPlayTask();
-        // The player's ad is named by its VAST tag's provider; the session-strategy and capped networks have no fill.
+        // The player's ad is named by its VAST tag's provider; the session-strategy networks have no fill; InMobi is capped at 0.
         List<String> video = Arrays.asList("AerservVAST", "YuMe", "HyprMX", "AdColony3", "MillennialMedia", "GoogleImaPlayer");
         List<String> preroll = new ArrayList<>(video);
         preroll.remove("HyprMX");
