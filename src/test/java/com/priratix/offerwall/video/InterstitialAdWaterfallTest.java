@@ -70,6 +70,9 @@ public class InterstitialAdWaterfallTest {
         }
         TaskOverviewActivity activity = openPlayTask();
         TextView status = activity.findViewById(R.id.task_status);
+        java.lang.reflect.Field waterfallField = TaskOverviewActivity.class.getDeclaredField("adWaterfall");
+        waterfallField.setAccessible(true);
+        awaitPlayer((InterstitialAdWaterfall) waterfallField.get(activity));
         activity.findViewById(R.id.submit_button).performClick();
 
         runUntil(() -> status.getText().toString().endsWith("HyprMX"));
@@ -86,6 +89,14 @@ public class InterstitialAdWaterfallTest {
         List<String> all = new ArrayList<>(head);
         all.addAll(Arrays.asList(tail));
         return all;
+    }
+
+    /** The player's ad id comes from a background thread; a run starts once the player's ad is loaded. */
+    private static void awaitPlayer(InterstitialAdWaterfall waterfall) throws Exception {
+        java.lang.reflect.Field playerField = InterstitialAdWaterfall.class.getDeclaredField("jwPlayerWrapper");
+        playerField.setAccessible(true);
+        AdNetworkWrapper player = (AdNetworkWrapper) playerField.get(waterfall);
+        runUntil(() -> player == null || player.isAdAvailable());
     }
 
     /** The networks whose ads started, in order, and the name the run ended with. */
@@ -109,7 +120,7 @@ public class InterstitialAdWaterfallTest {
         InterstitialAdWaterfall waterfall = new InterstitialAdWaterfall(host, (LinearLayout) host.findViewById(R.id.ad_container),
                 listener, mode.name(), mode);
         waterfall.initialize();
-        runUntil(() -> true);
+        awaitPlayer(waterfall);
         waterfall.startWaterfall();
         runUntil(() -> shown.size() > 0 && shown.get(shown.size() - 1).startsWith("end:"));
         waterfall.destroy();
