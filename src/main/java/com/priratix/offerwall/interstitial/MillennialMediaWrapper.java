@@ -5,119 +5,39 @@ import android.app.Activity;
 import com.millennialmedia.MMInterstitialAd;
 import com.millennialmedia.MMInterstitialAdListener;
 import com.priratix.listeners.AdEventListener;
-import com.priratix.offerwall.video.AdNetworkWrapper;
-import com.priratix.telemetry.Logger;
+import com.priratix.offerwall.video.VideoAdWrapper;
 import com.priratix.throttling.BackoffStrategyInterface;
-
-import java.lang.ref.WeakReference;
 
 /**
  * Millennial Media video ads. One request at a time, each one only when the backoff allows it; every
  * outcome goes to the AdEventListener under getName().
  */
-public class MillennialMediaWrapper implements AdNetworkWrapper {
-    private final WeakReference<Activity> activityRef;
-    private final AdEventListener callback;
-    private BackoffStrategyInterface backoffStrategy;
-
-    private MMInterstitialAd ad;
-
-    private boolean adAvailable = false;
-    private boolean loading = false;
+public class MillennialMediaWrapper extends VideoAdWrapper<MMInterstitialAd> {
 
     public MillennialMediaWrapper(Activity activity, BackoffStrategyInterface backoffStrategy, AdEventListener callback) {
-        Logger.d(getName() + " - Creating MillennialMediaWrapper");
-
-        this.activityRef = new WeakReference<>(activity);
-        this.backoffStrategy = backoffStrategy;
-        this.callback = callback;
-
-        if (this.backoffStrategy == null) {
-            throw new IllegalArgumentException("BackoffStrategyInterface must not be null");
-        }
-
-        if (this.callback == null) {
-            throw new IllegalArgumentException("AdEventListener must not be null");
-        }
+        super(activity, backoffStrategy, callback);
     }
 
-    public void initialize() {
-        Logger.d(getName() + " - init");
-
-        backoffStrategy.init();
-
-        ad = new MMInterstitialAd(activityRef.get());
+    @Override
+    protected MMInterstitialAd createAd(Activity activity) {
+        MMInterstitialAd ad = new MMInterstitialAd(activity);
         ad.setListener(listener);
-
-        adAvailable = false;
-        loading = false;
-
-        requestAd();
-    }
-
-    private void requestAd() {
-        // Nothing to request with before initialize() or after destroy().
-        if (ad == null) {
-            return;
-        }
-
-        if (!loading) {
-            if (backoffStrategy.canSendRequest()) {
-                Logger.d(getName() + " - Load Ad");
-                loading = true;
-                callback.onLoadingAd(getName());
-                ad.load();
-            } else {
-                Logger.d(getName() + " - Skip attempt to load ad");
-                callback.onLoadSkipped(getName());
-            }
-        } else {
-            Logger.d(getName() + " - Already Loading Ad");
-        }
+        return ad;
     }
 
     @Override
-    public void show() {
-        Logger.d(getName() + " - show");
-
-        if (ad != null && adAvailable) {
-            // The shown ad is used up, so the next isAdAvailable starts a new load.
-            adAvailable = false;
-            ad.show();
-        } else {
-            Logger.e(getName() + " - unable to show ad");
-            callback.onAdFailure(getName());
-        }
+    protected void loadAd(MMInterstitialAd ad) {
+        ad.load();
     }
 
     @Override
-    public boolean isAdAvailable() {
-        Logger.d(getName() + " - isAdAvailable: " + adAvailable);
-
-        if (!adAvailable) {
-            requestAd();
-        }
-
-        return adAvailable;
+    protected void showAd(MMInterstitialAd ad) {
+        ad.show();
     }
 
     @Override
-    public void resume() {
-
-    }
-
-    @Override
-    public void destroy() {
-        Logger.d(getName() + " - destroy");
-
-        if (ad != null) {
-            ad.destroy();
-            ad = null;
-        }
-
-        if (backoffStrategy != null) {
-            backoffStrategy.destroy();
-        }
+    protected void destroyAd(MMInterstitialAd ad) {
+        ad.destroy();
     }
 
     @Override
@@ -128,45 +48,32 @@ public class MillennialMediaWrapper implements AdNetworkWrapper {
     private MMInterstitialAdListener listener = new MMInterstitialAdListener() {
         @Override
         public void onLoaded() {
-            Logger.d(getName() + " - onLoaded");
-            adAvailable = true;
-            loading = false;
-
-            backoffStrategy.requestSucceeded();
-            callback.onLoadAdFinished(getName());
+            adLoaded();
         }
 
         @Override
         public void onLoadFailed(String reason) {
-            Logger.d(getName() + " - onLoadFailed: " + reason);
-            adAvailable = false;
-            loading = false;
-
-            backoffStrategy.requestFailed();
-            callback.onLoadAdFailure(getName());
+            adLoadFailed(reason);
         }
 
         @Override
         public void onStarted() {
-            Logger.d(getName() + " - onStarted");
-            callback.onAdStarted(getName());
+            adStarted();
         }
 
         @Override
         public void onProgress(int percent) {
-            callback.onAdProgress(getName(), percent);
+            adProgress(percent);
         }
 
         @Override
         public void onCompleted() {
-            Logger.d(getName() + " - onCompleted");
-            callback.onAdFinished(getName());
+            adCompleted();
         }
 
         @Override
         public void onShowFailed(String reason) {
-            Logger.d(getName() + " - onShowFailed: " + reason);
-            callback.onAdFailure(getName());
+            adShowFailed(reason);
         }
     };
 }

@@ -5,118 +5,38 @@ import android.app.Activity;
 import com.tremorvideo.sdk.TremorVideoAd;
 import com.tremorvideo.sdk.TremorVideoAdListener;
 import com.priratix.listeners.AdEventListener;
-import com.priratix.telemetry.Logger;
 import com.priratix.throttling.BackoffStrategyInterface;
-
-import java.lang.ref.WeakReference;
 
 /**
  * Tremor Video video ads. One request at a time, each one only when the backoff allows it; every
  * outcome goes to the AdEventListener under getName().
  */
-public class TremorWrapper implements AdNetworkWrapper {
-    private final WeakReference<Activity> activityRef;
-    private final AdEventListener callback;
-    private BackoffStrategyInterface backoffStrategy;
-
-    private TremorVideoAd ad;
-
-    private boolean adAvailable = false;
-    private boolean loading = false;
+public class TremorWrapper extends VideoAdWrapper<TremorVideoAd> {
 
     public TremorWrapper(Activity activity, BackoffStrategyInterface backoffStrategy, AdEventListener callback) {
-        Logger.d(getName() + " - Creating TremorWrapper");
-
-        this.activityRef = new WeakReference<>(activity);
-        this.backoffStrategy = backoffStrategy;
-        this.callback = callback;
-
-        if (this.backoffStrategy == null) {
-            throw new IllegalArgumentException("BackoffStrategyInterface must not be null");
-        }
-
-        if (this.callback == null) {
-            throw new IllegalArgumentException("AdEventListener must not be null");
-        }
+        super(activity, backoffStrategy, callback);
     }
 
-    public void initialize() {
-        Logger.d(getName() + " - init");
-
-        backoffStrategy.init();
-
-        ad = new TremorVideoAd(activityRef.get());
+    @Override
+    protected TremorVideoAd createAd(Activity activity) {
+        TremorVideoAd ad = new TremorVideoAd(activity);
         ad.setListener(listener);
-
-        adAvailable = false;
-        loading = false;
-
-        requestAd();
-    }
-
-    private void requestAd() {
-        // Nothing to request with before initialize() or after destroy().
-        if (ad == null) {
-            return;
-        }
-
-        if (!loading) {
-            if (backoffStrategy.canSendRequest()) {
-                Logger.d(getName() + " - Load Ad");
-                loading = true;
-                callback.onLoadingAd(getName());
-                ad.load();
-            } else {
-                Logger.d(getName() + " - Skip attempt to load ad");
-                callback.onLoadSkipped(getName());
-            }
-        } else {
-            Logger.d(getName() + " - Already Loading Ad");
-        }
+        return ad;
     }
 
     @Override
-    public void show() {
-        Logger.d(getName() + " - show");
-
-        if (ad != null && adAvailable) {
-            // The shown ad is used up, so the next isAdAvailable starts a new load.
-            adAvailable = false;
-            ad.show();
-        } else {
-            Logger.e(getName() + " - unable to show ad");
-            callback.onAdFailure(getName());
-        }
+    protected void loadAd(TremorVideoAd ad) {
+        ad.load();
     }
 
     @Override
-    public boolean isAdAvailable() {
-        Logger.d(getName() + " - isAdAvailable: " + adAvailable);
-
-        if (!adAvailable) {
-            requestAd();
-        }
-
-        return adAvailable;
+    protected void showAd(TremorVideoAd ad) {
+        ad.show();
     }
 
     @Override
-    public void resume() {
-
-    }
-
-    @Override
-    public void destroy() {
-        Logger.d(getName() + " - destroy");
-
-        if (ad != null) {
-            ad.destroy();
-            ad = null;
-        }
-
-        if (backoffStrategy != null) {
-            backoffStrategy.destroy();
-        }
+    protected void destroyAd(TremorVideoAd ad) {
+        ad.destroy();
     }
 
     @Override
@@ -127,45 +47,32 @@ public class TremorWrapper implements AdNetworkWrapper {
     private TremorVideoAdListener listener = new TremorVideoAdListener() {
         @Override
         public void onLoaded() {
-            Logger.d(getName() + " - onLoaded");
-            adAvailable = true;
-            loading = false;
-
-            backoffStrategy.requestSucceeded();
-            callback.onLoadAdFinished(getName());
+            adLoaded();
         }
 
         @Override
         public void onLoadFailed(String reason) {
-            Logger.d(getName() + " - onLoadFailed: " + reason);
-            adAvailable = false;
-            loading = false;
-
-            backoffStrategy.requestFailed();
-            callback.onLoadAdFailure(getName());
+            adLoadFailed(reason);
         }
 
         @Override
         public void onStarted() {
-            Logger.d(getName() + " - onStarted");
-            callback.onAdStarted(getName());
+            adStarted();
         }
 
         @Override
         public void onProgress(int percent) {
-            callback.onAdProgress(getName(), percent);
+            adProgress(percent);
         }
 
         @Override
         public void onCompleted() {
-            Logger.d(getName() + " - onCompleted");
-            callback.onAdFinished(getName());
+            adCompleted();
         }
 
         @Override
         public void onShowFailed(String reason) {
-            Logger.d(getName() + " - onShowFailed: " + reason);
-            callback.onAdFailure(getName());
+            adShowFailed(reason);
         }
     };
 }

@@ -6,43 +6,20 @@ import android.widget.LinearLayout;
 import com.yume.android.sdk.YuMeAd;
 import com.yume.android.sdk.YuMeAdListener;
 import com.priratix.listeners.AdEventListener;
-import com.priratix.telemetry.Logger;
 import com.priratix.throttling.BackoffStrategyInterface;
-
-import java.lang.ref.WeakReference;
 
 /**
  * YuMe video ads. One request at a time, each one only when the backoff allows it; every
  * outcome goes to the AdEventListener under getName().
  * One instance at a time, made by createInstance; the ad plays inside the container it is given.
  */
-public class YuMeWrapper implements AdNetworkWrapper {
+public class YuMeWrapper extends VideoAdWrapper<YuMeAd> {
     private static YuMeWrapper instance;
 
-    private final WeakReference<Activity> activityRef;
-    private final AdEventListener callback;
-    private BackoffStrategyInterface backoffStrategy;
-
-    private YuMeAd ad;
     private LinearLayout container;
 
-    private boolean adAvailable = false;
-    private boolean loading = false;
-
     private YuMeWrapper(Activity activity, BackoffStrategyInterface backoffStrategy, AdEventListener callback) {
-        Logger.d(getName() + " - Creating YuMeWrapper");
-
-        this.activityRef = new WeakReference<>(activity);
-        this.backoffStrategy = backoffStrategy;
-        this.callback = callback;
-
-        if (this.backoffStrategy == null) {
-            throw new IllegalArgumentException("BackoffStrategyInterface must not be null");
-        }
-
-        if (this.callback == null) {
-            throw new IllegalArgumentException("AdEventListener must not be null");
-        }
+        super(activity, backoffStrategy, callback);
     }
 
     /**
@@ -63,86 +40,29 @@ public class YuMeWrapper implements AdNetworkWrapper {
         this.container = container;
     }
 
-    public void initialize() {
-        Logger.d(getName() + " - init");
-
-        backoffStrategy.init();
-
-        ad = new YuMeAd(activityRef.get());
+    @Override
+    protected YuMeAd createAd(Activity activity) {
+        YuMeAd ad = new YuMeAd(activity);
         ad.setListener(listener);
         if (container != null) {
             ad.setContainer(container);
         }
-
-        adAvailable = false;
-        loading = false;
-
-        requestAd();
-    }
-
-    private void requestAd() {
-        // Nothing to request with before initialize() or after destroy().
-        if (ad == null) {
-            return;
-        }
-
-        if (!loading) {
-            if (backoffStrategy.canSendRequest()) {
-                Logger.d(getName() + " - Load Ad");
-                loading = true;
-                callback.onLoadingAd(getName());
-                ad.load();
-            } else {
-                Logger.d(getName() + " - Skip attempt to load ad");
-                callback.onLoadSkipped(getName());
-            }
-        } else {
-            Logger.d(getName() + " - Already Loading Ad");
-        }
+        return ad;
     }
 
     @Override
-    public void show() {
-        Logger.d(getName() + " - show");
-
-        if (ad != null && adAvailable) {
-            // The shown ad is used up, so the next isAdAvailable starts a new load.
-            adAvailable = false;
-            ad.show();
-        } else {
-            Logger.e(getName() + " - unable to show ad");
-            callback.onAdFailure(getName());
-        }
+    protected void loadAd(YuMeAd ad) {
+        ad.load();
     }
 
     @Override
-    public boolean isAdAvailable() {
-        Logger.d(getName() + " - isAdAvailable: " + adAvailable);
-
-        if (!adAvailable) {
-            requestAd();
-        }
-
-        return adAvailable;
+    protected void showAd(YuMeAd ad) {
+        ad.show();
     }
 
     @Override
-    public void resume() {
-
-    }
-
-    @Override
-    public void destroy() {
-        Logger.d(getName() + " - destroy");
-
-        if (ad != null) {
-            ad.destroy();
-            ad = null;
-        }
-
-        if (backoffStrategy != null) {
-            backoffStrategy.destroy();
-        }
+    protected void destroyAd(YuMeAd ad) {
+        ad.destroy();
     }
 
     @Override
@@ -153,45 +73,32 @@ public class YuMeWrapper implements AdNetworkWrapper {
     private YuMeAdListener listener = new YuMeAdListener() {
         @Override
         public void onLoaded() {
-            Logger.d(getName() + " - onLoaded");
-            adAvailable = true;
-            loading = false;
-
-            backoffStrategy.requestSucceeded();
-            callback.onLoadAdFinished(getName());
+            adLoaded();
         }
 
         @Override
         public void onLoadFailed(String reason) {
-            Logger.d(getName() + " - onLoadFailed: " + reason);
-            adAvailable = false;
-            loading = false;
-
-            backoffStrategy.requestFailed();
-            callback.onLoadAdFailure(getName());
+            adLoadFailed(reason);
         }
 
         @Override
         public void onStarted() {
-            Logger.d(getName() + " - onStarted");
-            callback.onAdStarted(getName());
+            adStarted();
         }
 
         @Override
         public void onProgress(int percent) {
-            callback.onAdProgress(getName(), percent);
+            adProgress(percent);
         }
 
         @Override
         public void onCompleted() {
-            Logger.d(getName() + " - onCompleted");
-            callback.onAdFinished(getName());
+            adCompleted();
         }
 
         @Override
         public void onShowFailed(String reason) {
-            Logger.d(getName() + " - onShowFailed: " + reason);
-            callback.onAdFailure(getName());
+            adShowFailed(reason);
         }
     };
 }
