@@ -44,7 +44,9 @@ public class TaskOverviewActivityTest {
     /** A signed-in user with the device at a location; the work task at Market St, fetched by the app. */
     private WorkTask nearbyTaskWithDeviceAt(double latitude, double longitude) throws Exception {
         Backend.signIn(new JSONObject().put("auth0_userId", "auth0|overview")); // the ad throttle's user group reads it
-        TaskRepository.getInstance().fetchMobileConfig(new Outcome<>()); // as LaunchActivity does
+        Outcome<com.priratix.model.MobileConfig> config = new Outcome<>();
+        TaskRepository.getInstance().fetchMobileConfig(config); // as LaunchActivity does
+        config.await();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(latitude);
         here.setLongitude(longitude);

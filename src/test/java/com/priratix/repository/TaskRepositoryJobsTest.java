@@ -148,7 +148,9 @@ public class TaskRepositoryJobsTest {
         Location market = at(37.7849, -122.4074);
         Location oakland = at(37.7990, -122.2760);
         for (int i = 0; i < 2; i++) {
-            repository.fetchNearbyWorkTasks(market, 5.0, false, new Outcome<>());
+            Outcome<Object> fetched = new Outcome<>();
+            repository.fetchNearbyWorkTasks(market, 5.0, false, fetched);
+            fetched.await();
         }
         Outcome<Object> merged = new Outcome<>();
         repository.fetchNearbyWorkTasks(oakland, 1.0, false, merged);

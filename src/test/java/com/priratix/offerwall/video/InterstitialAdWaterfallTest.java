@@ -45,7 +45,9 @@ public class InterstitialAdWaterfallTest {
 
     private TaskOverviewActivity openPlayTask() throws Exception {
         Backend.signIn(new JSONObject().put("auth0_userId", "auth0|ads"));
-        TaskRepository.getInstance().fetchMobileConfig(new Outcome<>());
+        Outcome<com.priratix.model.MobileConfig> config = new Outcome<>();
+        TaskRepository.getInstance().fetchMobileConfig(config);
+        config.await();
         Outcome<Object> tasks = new Outcome<>();
         TaskRepository.getInstance().fetchPlayTasks(tasks);
         PlayTask task = tasks.await().<PlayTask>list().get(0);
