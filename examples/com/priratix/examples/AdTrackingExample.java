@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.mibeza.sdk.android.videoad.AdPlayer;
+import com.mibeza.sdk.android.videoad.DebugLog;
 import com.mibeza.sdk.android.videoad.VideoAd;
 import com.mibeza.sdk.android.videoad.tracking.IasTracker;
 import com.mibeza.sdk.android.videoad.tracking.MoatTracker;
@@ -12,6 +13,7 @@ import com.moat.analytics.mobile.trm.b_2;
 /**
  * Example: an ad player's part around the verification trackers. It hands both trackers itself
  * as the AdPlayer.Listener that gives them the ad, and reports each step of the ad's life to both.
+ * As the hosting SDK does, it turns on the trackers' preconfig first, with the caller's IAS partner id.
  */
 public final class AdTrackingExample implements AdPlayer.Listener {
 
@@ -19,8 +21,11 @@ public final class AdTrackingExample implements AdPlayer.Listener {
     public final IasTracker ias;
     public final MoatTracker moat;
 
-    public AdTrackingExample(Activity activity, VideoAd ad, boolean webViewMode) {
+    public AdTrackingExample(Activity activity, VideoAd ad, boolean webViewMode, String iasPartnerId) {
         this.ad = ad;
+        DebugLog.iasPreconfigEnabled = true;
+        DebugLog.moatPreconfigEnabled = true;
+        DebugLog.iasPartnerId = iasPartnerId;
         ias = new IasTracker(activity, this);
         moat = new MoatTracker(activity, this);
         ias.init(webViewMode);

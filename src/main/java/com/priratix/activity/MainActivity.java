@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -42,6 +44,7 @@ public class MainActivity extends Activity {
 
     public static final double NEARBY_RADIUS_MILES = 25.0;
     public static final float GEOFENCE_RADIUS_METERS = 200f;
+    private static final int REQUEST_LOCATION = 1;
 
     private final List<String> rows = new ArrayList<>();
     private final List<String> rowTaskIds = new ArrayList<>();
@@ -83,7 +86,22 @@ public class MainActivity extends Activity {
         bannerAdWaterfall = new BannerAdWaterfall(this, (LinearLayout) findViewById(R.id.banner_container));
         bannerAdWaterfall.start();
 
+        if (!hasLocationPermission()) {
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
+        }
         refresh();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_LOCATION && hasLocationPermission()) {
+            refresh();
+        }
+    }
+
+    private boolean hasLocationPermission() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -158,7 +176,7 @@ public class MainActivity extends Activity {
      * ProximityIntentReceiver reads. The task's data uri keeps each alert's PendingIntent apart.
      */
     private void registerProximityAlerts(List<WorkTask> tasks) {
-        if (tasks == null || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (tasks == null || !hasLocationPermission()) {
             return;
         }
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

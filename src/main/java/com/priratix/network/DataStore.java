@@ -36,6 +36,7 @@ public class DataStore {
      * @return true when another user already uses this PayPal email
      */
     public boolean isPaypalEmailInUse(String email) throws ParseException {
+        requireEmail(email);
         ParseQuery<ParseUser> query = ParseUser.getQuery().whereEqualTo(PAYPAL_EMAIL, email);
         ParseUser current = ParseUser.getCurrentUser();
         if (current != null) {
@@ -45,15 +46,36 @@ public class DataStore {
     }
 
     public void savePaypalEmail(String email) throws ParseException {
+        requireEmail(email);
         ParseUser user = getSignedInUser();
         user.put(PAYPAL_EMAIL, email);
-        user.save();
+        saveOrRevert(user, PAYPAL_EMAIL);
     }
 
     public void saveEmail(String email) throws ParseException {
+        requireEmail(email);
         ParseUser user = getSignedInUser();
         user.setEmail(email);
-        user.save();
+        saveOrRevert(user, "email");
+    }
+
+    /**
+     * Saves the user; a refused save leaves the key as it was, so the value does not ride along
+     * with a later save.
+     */
+    private void saveOrRevert(ParseUser user, String key) throws ParseException {
+        try {
+            user.save();
+        } catch (ParseException e) {
+            user.revert(key);
+            throw e;
+        }
+    }
+
+    private void requireEmail(String email) throws ParseException {
+        if (email == null || email.trim().isEmpty()) {
+            throw new ParseException(ParseException.INVALID_EMAIL_ADDRESS, "An email address is required");
+        }
     }
 
     /**

@@ -14,9 +14,9 @@ public class TimeLeftFormatter {
         long timeUntil = endDate.getTime() - System.currentTimeMillis();
 
         int days = (int) (timeUntil / 86400000L);
-        timeUntil = timeUntil - Math.abs(days * 86400000L);
+        timeUntil = timeUntil - days * 86400000L;
         int hours = (int) (timeUntil / 3600000L);
-        timeUntil = timeUntil - Math.abs(hours * 3600000L);
+        timeUntil = timeUntil - hours * 3600000L;
         int min = (int) (timeUntil / 60000L);
 
         return String.format(PriratixApplication.getInstance().getString(formattingStringRes), days, hours, min);

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,7 +22,9 @@ import com.parse.ParseUser;
 import com.priratix.Backend;
 import com.priratix.activity.MainActivity;
 import com.priratix.activity.TaskOverviewActivity;
+import com.priratix.repository.TaskRepository;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -34,10 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 25: MainActivity's proximity alerts for nearby work tasks reach ProximityIntentReceiver. */
+/** Job 25: MainActivity's proximity alerts for nearby work tasks, once the location is granted, reach ProximityIntentReceiver. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeofenceTest.ProximityLocationManager.class)
 public class GeofenceTest {
@@ -70,8 +75,8 @@ public class GeofenceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void enteringANearbyWorkTaskNotifiesOnceAWeek() throws Exception {
+    /** Signs Ann in at the market, where two work tasks are near. */
+    private static Application signInAtTheMarket() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ParseUser.become(Backend.newUser(new JSONObject().put("firstName", "Ann")).getString("sessionToken"));
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -80,6 +85,29 @@ public class GeofenceTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        return app;
+    }
+
+    @Test
+    public void withoutTheLocationGrantMainActivityAsksAndRegistersOnceGranted() throws Exception {
+        Application app = signInAtTheMarket();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        Backend.await(() -> TaskRepository.getInstance().getWorkTasks() != null, 20000);
+        assertTrue(ProximityLocationManager.alerts.isEmpty());
+
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Backend.await(() -> ProximityLocationManager.alerts.size() >= 2, 20000);
+    }
+
+    @Test
+    public void enteringANearbyWorkTaskNotifiesOnceAWeek() throws Exception {
+        Application app = signInAtTheMarket();
 
         Robolectric.buildActivity(MainActivity.class).setup();
         Backend.await(() -> ProximityLocationManager.alerts.size() >= 2, 20000);

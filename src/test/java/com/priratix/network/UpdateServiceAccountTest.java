@@ -85,7 +85,7 @@ public class UpdateServiceAccountTest {
     }
 
     @Test
-    public void emailIsSavedAndAnEmailOfAnotherAccountFails() throws Exception {
+    public void emailIsSavedAndARefusedOrMissingEmailFailsWithoutSticking() throws Exception {
         String id = Backend.signIn(null).getString("objectId");
         String email = "mail-" + System.nanoTime() + "@example.com";
         assertEquals(List.of(1, 3), handle(1004, "EXTRA_EMAIL", email));
@@ -94,5 +94,16 @@ public class UpdateServiceAccountTest {
         assertEquals(List.of(1, 2), handle(1004, "EXTRA_EMAIL", "dana@example.com"));
         assertEquals(1004, last.getInt("request_code"));
         assertTrue(last.getString("error_message").length() > 0);
+
+        // The refused email does not ride along with the next save.
+        String paypal = "pp-" + System.nanoTime() + "@example.com";
+        assertEquals(List.of(1, 3), handle(1010, "EXTRA_EMAIL", paypal));
+        JSONObject saved = Backend.parse("GET", "users/" + id, null, true, null);
+        assertEquals(paypal, saved.getString("payPalEmail"));
+        assertEquals(email, saved.getString("email"));
+
+        assertEquals(List.of(1, 2), handle(1004, null, null));
+        assertEquals(List.of(1, 2), handle(1010, "EXTRA_EMAIL", " "));
+        assertEquals(email, Backend.parse("GET", "users/" + id, null, true, null).getString("email"));
     }
 }

@@ -131,6 +131,8 @@ public class UpdateServicePhotoSocialTest {
 
     @Test
     public void socialCallsSignInPostAndRefreshThroughTwitter() throws Exception {
+        Uri denied = Uri.parse("priratix://twitter?oauth_token=t&denied=t");
+        assertEquals(-1, handle(request(3005).putExtra("EXTRA_URI", denied), 2).getInt("EXTRA_TWITTER_ERROR_CODE"));
         Uri callback = Uri.parse("priratix://twitter?" + Backend.twitterCallbackQuery());
         assertEquals(7100000001L, handle(request(3005).putExtra("EXTRA_URI", callback), 3).getLong("EXTRA_SOCIAL_USER_ID"));
 

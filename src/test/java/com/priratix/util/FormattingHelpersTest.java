@@ -58,6 +58,9 @@ public class FormattingHelpersTest {
         long until = System.currentTimeMillis() + 2 * 86400000L + 3 * 3600000L + 4 * 60000L + 30000L;
         assertEquals("2, earn 3 at 4, just around the corner.",
                 TimeLeftFormatter.formatTimeUntil(new Date(until), R.string.notification_geofence_text_format));
+        long since = System.currentTimeMillis() - 86400000L - 2 * 3600000L - 3 * 60000L - 30000L;
+        assertEquals("-1, earn -2 at -3, just around the corner.",
+                TimeLeftFormatter.formatTimeUntil(new Date(since), R.string.notification_geofence_text_format));
     }
 
     @Test

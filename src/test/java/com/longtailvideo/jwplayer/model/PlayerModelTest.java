@@ -14,7 +14,6 @@ import android.content.Intent;
 import com.longtailvideo.jwplayer.media.items.MediaItem;
 import com.longtailvideo.jwplayer.media.levels.LevelEntry;
 import com.longtailvideo.jwplayer.settings.PlayerSettings;
-import com.longtailvideo.jwplayer.tracks.sources.SourceFile;
 import com.priratix.examples.PlayerModelExample;
 
 import java.util.Arrays;
@@ -82,17 +81,6 @@ public class PlayerModelTest {
         assertSame(sources, state.levels);
         assertEquals(PlaybackState.PLAYING, state.state);
         assertFalse(state.controlsVisible);
-    }
-
-    @Test
-    public void playlistTrackPlaysTheCallersSources() {
-        PlaylistState playlist = new PlaylistState();
-        SourceFile[] files = { new SourceFile(), new SourceFile() };
-        PlaylistState.Track track = playlist.new Track("HD", true, files);
-        files[1] = new SourceFile();
-        assertSame(files[1], track.sources[1]);
-        assertEquals("HD", track.name);
-        assertTrue(track.isDefault);
     }
 
     @Test

@@ -17,7 +17,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,21 +39,12 @@ public class AdTrackingTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DebugLog.iasPreconfigEnabled = true;
-        DebugLog.moatPreconfigEnabled = true;
-        DebugLog.iasPartnerId = "partner-1";
         ad = new VideoAd();
         ad.adName = "ad-1";
         ad.iasEnabled = true;
         ad.iasJsScripts = Arrays.asList("tagA", "tagB");
         ad.moatEnabled = true;
         ad.moatAdIds = Collections.singletonMap("level1", "advertiser-1");
-    }
-
-    @After
-    public void tearDown() {
-        DebugLog.iasPreconfigEnabled = false;
-        DebugLog.moatPreconfigEnabled = false;
     }
 
     /** The events the metrics object of the session for the JS tag received. */
@@ -79,7 +69,7 @@ public class AdTrackingTest {
 
     @Test
     public void nativeAdIsTrackedFromStartToCompletion() {
-        AdTrackingExample example = new AdTrackingExample(activity, ad, false);
+        AdTrackingExample example = new AdTrackingExample(activity, ad, false, "partner-1");
         View view = new View(activity);
         example.onPause(0);
         example.onStart(view, 2);
@@ -106,7 +96,7 @@ public class AdTrackingTest {
 
     @Test
     public void skipEndsTracking() {
-        AdTrackingExample example = new AdTrackingExample(activity, ad, false);
+        AdTrackingExample example = new AdTrackingExample(activity, ad, false, "partner-1");
         example.onStart(new View(activity), 0);
         example.onSkip(3);
         example.onResume(4);
@@ -119,7 +109,7 @@ public class AdTrackingTest {
 
     @Test
     public void webViewModeTracksOnlyTheWebView() {
-        AdTrackingExample example = new AdTrackingExample(activity, ad, true);
+        AdTrackingExample example = new AdTrackingExample(activity, ad, true, "partner-1");
         example.onStart(new WebView(activity), 0);
         example.onQuartile(2);
         example.onVolume(10);
@@ -133,15 +123,15 @@ public class AdTrackingTest {
 
     @Test
     public void disabledFlagsKeepTheTrackersSilent() {
-        DebugLog.iasPreconfigEnabled = false;
         ad.moatEnabled = false;
-        AdTrackingExample example = new AdTrackingExample(activity, ad, false);
+        AdTrackingExample example = new AdTrackingExample(activity, ad, false, "partner-1");
+        DebugLog.iasPreconfigEnabled = false;
         example.onStart(new View(activity), 0);
         example.onPause(1);
         example.onVolume(20);
         example.onComplete(9);
 
-        assertTrue(ShadowLog.getLogsForTag("IAS").isEmpty());
+        assertTrue(ias("tagA").isEmpty());
         assertTrue(moat().isEmpty());
     }
 }
