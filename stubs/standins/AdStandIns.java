@@ -15,7 +15,7 @@ import java.util.Set;
  * "HyprMX", "JWPlayer", "YuMe", "SpotX", "AdColony", "Tremor", "InMobi", "MillennialMedia",
  * "GoogleIma". A load fills after loadDelayMillis unless the network is set to no fill; a shown ad
  * plays for videoLengthMillis, reporting a quarter of its progress at a time, unless the network
- * is set to fail on show.
+ * is set to fail on show, or to freeze (it starts and then never goes on or ends).
  */
 public final class AdStandIns {
 
@@ -24,6 +24,7 @@ public final class AdStandIns {
 
     private static final Set<String> noFill = new HashSet<>();
     private static final Set<String> showFailure = new HashSet<>();
+    private static final Set<String> frozen = new HashSet<>();
     private static Handler handler;
 
     private AdStandIns() {
@@ -45,6 +46,18 @@ public final class AdStandIns {
         }
     }
 
+    public static synchronized void setFrozen(String network, boolean value) {
+        if (value) {
+            frozen.add(network);
+        } else {
+            frozen.remove(network);
+        }
+    }
+
+    public static synchronized boolean freezes(String network) {
+        return frozen.contains(network);
+    }
+
     public static synchronized boolean fills(String network) {
         return !noFill.contains(network);
     }
@@ -59,6 +72,7 @@ public final class AdStandIns {
     public static synchronized void reset() {
         noFill.clear();
         showFailure.clear();
+        frozen.clear();
         loadDelayMillis = 200;
         videoLengthMillis = 12000;
     }
@@ -73,7 +87,7 @@ public final class AdStandIns {
 
     /**
      * Plays one ad on the main looper: started, progress 25, 50, 75 and 100, then ended; or only
-     * failed when the network is set to fail on show.
+     * failed when the network is set to fail on show; or only started when it is set to freeze.
      */
     public static void play(String network, Object token, final Playback playback) {
         if (showFails(network)) {
@@ -91,6 +105,9 @@ public final class AdStandIns {
                 playback.started();
             }
         }, 0);
+        if (freezes(network)) {
+            return;
+        }
         for (int quarter = 1; quarter <= 4; quarter++) {
             final int percent = quarter * 25;
             post(token, new Runnable() {

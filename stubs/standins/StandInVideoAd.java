@@ -100,6 +100,7 @@ public class StandInVideoAd {
         }
         ready = false;
         playing = true;
+        playbackStarted(context);
         if (container != null) {
             adView = new View(context);
             container.addView(adView);
@@ -137,7 +138,22 @@ public class StandInVideoAd {
         });
     }
 
+    /**
+     * A shown ad starts playing; an SDK that plays its ads in its own activity opens it here.
+     */
+    protected void playbackStarted(Context context) {
+    }
+
+    /**
+     * The playing ad ended, failed or was destroyed.
+     */
+    protected void playbackStopped() {
+    }
+
     private void stopPlaying() {
+        if (playing) {
+            playbackStopped();
+        }
         playing = false;
         if (adView != null && container != null) {
             container.removeView(adView);

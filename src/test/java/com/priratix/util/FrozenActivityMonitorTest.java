@@ -4,49 +4,87 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.priratix.Backend;
+import com.priratix.Outcome;
+import com.priratix.R;
 import com.priratix.activity.LaunchActivity;
 import com.priratix.activity.TaskOverviewActivity;
+import com.priratix.model.PlayTask;
+import com.priratix.repository.TaskRepository;
 import com.spotxchange.v3.view.SpotXActivity;
 
+import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 22: the watchdog the interstitial waterfall starts, with an ad activity stuck on top. */
+import standins.AdStandIns;
+
+/**
+ * Job 22: after a submitted task, the PostTask waterfall shows SpotX's ad in the SDK's own
+ * activity, which freezes on top; the watchdog the waterfall started restarts the app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FrozenActivityMonitorTest {
 
     @After
     public void tearDown() throws Exception {
+        AdStandIns.reset();
         Backend.reset();
     }
 
     @Test
-    public void anAdActivityStuckOnTopRestartsTheAppIntoLaunchActivity() throws Exception {
-        TaskOverviewActivity host = Robolectric.buildActivity(TaskOverviewActivity.class).setup().get();
-        Robolectric.buildActivity(SpotXActivity.class).setup();
-        ActivityMonitor monitor = new ActivityMonitor(new FrozenActivityMonitor(host));
-        monitor.startMonitoring(0, 1, TimeUnit.MILLISECONDS); // the waterfall checks once a second
-        Intent[] started = new Intent[1];
-        Backend.await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
-        monitor.stopMonitoring();
+    public void aFrozenAdActivityOnTopRestartsTheAppIntoLaunchActivity() throws Exception {
+        // SpotX is the first network of the PostTask order with an ad.
+        for (String noFill : new String[] {"JWPlayer", "YuMe", "AerServ"}) {
+            AdStandIns.setNoFill(noFill, true);
+        }
+        AdStandIns.setFrozen("SpotX", true);
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.signIn(new JSONObject().put("auth0_userId", "auth0|frozen"));
+        Outcome<com.priratix.model.MobileConfig> config = new Outcome<>();
+        TaskRepository.getInstance().fetchMobileConfig(config);
+        config.await();
+        Outcome<Object> tasks = new Outcome<>();
+        TaskRepository.getInstance().fetchPlayTasks(tasks);
+        PlayTask task = tasks.await().<PlayTask>list().get(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // a device up longer than SpotX's 30 s request interval
+        ActivityController<TaskOverviewActivity> overview = Robolectric.buildActivity(TaskOverviewActivity.class,
+                new Intent(app, TaskOverviewActivity.class).putExtra("EXTRA_TASK_ID", task.getParseId())).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the networks load while the task is shown
 
+        overview.get().findViewById(R.id.submit_button).performClick();
+        Intent[] started = new Intent[1];
+        Backend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the player's ad fails; 2.5 s later SpotX
+            return (started[0] = shadowOf(app).getNextStartedActivity()) != null;
+        }, 20000);
+        assertEquals(SpotXActivity.class.getName(), started[0].getComponent().getClassName());
+        overview.pause();
+        Robolectric.buildActivity(SpotXActivity.class, started[0]).setup();
+
+        // The watchdog starts a minute after the waterfall and checks once a second.
+        Backend.await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 200000);
         assertEquals(ProcessPhoenix.class.getName(), started[0].getComponent().getClassName());
         List<Intent> next = started[0].getParcelableArrayListExtra("phoenix_restart_intents");
         assertEquals(LaunchActivity.class.getName(), next.get(0).getComponent().getClassName());
         assertTrue(ShadowLog.getLogsForTag("Answers").get(0).msg.contains(SpotXActivity.class.getName()));
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(host).contains("ad_network_usage_daily_metrics"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("ad_network_usage_daily_metrics", "")
+                .contains("SpotX"));
+        overview.destroy();
     }
 }
