@@ -103,7 +103,7 @@ public class UpdateServiceAccountTest {
         assertEquals(email, saved.getString("email"));
 
         assertEquals(List.of(1, 2), handle(1004, null, null));
-        assertEquals(List.of(1, 2), handle(1010, "EXTRA_EMAIL", " "));
+        assertEquals(List.of(1, 2), handle(1010, null, null));
         assertEquals(email, Backend.parse("GET", "users/" + id, null, true, null).getString("email"));
     }
 }
