@@ -31,26 +31,22 @@ public final class AdStandIns {
     }
 
     public static synchronized void setNoFill(String network, boolean value) {
-        if (value) {
-            noFill.add(network);
-        } else {
-            noFill.remove(network);
-        }
+        set(noFill, network, value);
     }
 
     public static synchronized void setShowFailure(String network, boolean value) {
-        if (value) {
-            showFailure.add(network);
-        } else {
-            showFailure.remove(network);
-        }
+        set(showFailure, network, value);
     }
 
     public static synchronized void setFrozen(String network, boolean value) {
+        set(frozen, network, value);
+    }
+
+    private static void set(Set<String> networks, String network, boolean value) {
         if (value) {
-            frozen.add(network);
+            networks.add(network);
         } else {
-            frozen.remove(network);
+            networks.remove(network);
         }
     }
 

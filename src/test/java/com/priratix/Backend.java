@@ -2,9 +2,14 @@ package com.priratix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.parse.Parse;
+import com.priratix.activity.TaskOverviewActivity;
+import com.priratix.model.MobileConfig;
+import com.priratix.model.PlayTask;
+import com.priratix.repository.TaskRepository;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -18,6 +23,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test support: seeds and reads the backend stand-in (stubs/server) over Parse's REST API, waits on
@@ -147,9 +155,26 @@ public final class Backend {
         return user;
     }
 
+    /**
+     * Signs a new user in with the Auth0 id (the ad throttle's user group reads it), fetches the
+     * mobile config as LaunchActivity does, and opens the overview of the first play task.
+     */
+    public static ActivityController<TaskOverviewActivity> openPlayTask(String auth0UserId) throws Exception {
+        signIn(new JSONObject().put("auth0_userId", auth0UserId));
+        Outcome<MobileConfig> config = new Outcome<>();
+        TaskRepository.getInstance().fetchMobileConfig(config);
+        config.await();
+        Outcome<Object> tasks = new Outcome<>();
+        TaskRepository.getInstance().fetchPlayTasks(tasks);
+        PlayTask task = tasks.await().<PlayTask>list().get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskOverviewActivity.class)
+                .putExtra("EXTRA_TASK_ID", task.getParseId());
+        return Robolectric.buildActivity(TaskOverviewActivity.class, intent).setup();
+    }
+
     /** Gives the app the instance id whose user the backend seeded, before the app signs in. */
     public static void useInstanceId(String instanceId) {
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("gms_instance_id", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("gms_instance_id", 0).edit()
                 .putString("instance_id", instanceId).commit();
     }
 }

@@ -65,11 +65,12 @@ public class SocialManager {
      * @return the Twitter user id
      */
     public synchronized long getSocialUserId(Uri uri) throws TwitterException {
-        if (uri.getQueryParameter("oauth_verifier") == null) {
+        String verifier = uri.getQueryParameter("oauth_verifier");
+        if (verifier == null) {
             throw new TwitterException("The Twitter sign-in was not authorized: no oauth_verifier");
         }
         RequestToken requestToken = new RequestToken(uri.getQueryParameter("oauth_token"), "");
-        AccessToken token = twitter.getOAuthAccessToken(requestToken, uri.getQueryParameter("oauth_verifier"));
+        AccessToken token = twitter.getOAuthAccessToken(requestToken, verifier);
         keepAccessToken(token, token.getScreenName());
         return token.getUserId();
     }

@@ -11,18 +11,14 @@ import android.preference.PreferenceManager;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.priratix.Backend;
-import com.priratix.Outcome;
 import com.priratix.R;
 import com.priratix.activity.LaunchActivity;
 import com.priratix.activity.TaskOverviewActivity;
-import com.priratix.model.PlayTask;
-import com.priratix.repository.TaskRepository;
 import com.spotxchange.v3.view.SpotXActivity;
 
 import java.time.Duration;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,16 +51,8 @@ public class FrozenActivityMonitorTest {
         }
         AdStandIns.setFrozen("SpotX", true);
         Application app = RuntimeEnvironment.getApplication();
-        Backend.signIn(new JSONObject().put("auth0_userId", "auth0|frozen"));
-        Outcome<com.priratix.model.MobileConfig> config = new Outcome<>();
-        TaskRepository.getInstance().fetchMobileConfig(config);
-        config.await();
-        Outcome<Object> tasks = new Outcome<>();
-        TaskRepository.getInstance().fetchPlayTasks(tasks);
-        PlayTask task = tasks.await().<PlayTask>list().get(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // a device up longer than SpotX's 30 s request interval
-        ActivityController<TaskOverviewActivity> overview = Robolectric.buildActivity(TaskOverviewActivity.class,
-                new Intent(app, TaskOverviewActivity.class).putExtra("EXTRA_TASK_ID", task.getParseId())).setup();
+        ActivityController<TaskOverviewActivity> overview = Backend.openPlayTask("auth0|frozen");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the networks load while the task is shown
 
         overview.get().findViewById(R.id.submit_button).performClick();

@@ -3,18 +3,14 @@ package com.priratix.offerwall.video;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.priratix.Backend;
-import com.priratix.Outcome;
 import com.priratix.R;
 import com.priratix.activity.TaskOverviewActivity;
 import com.priratix.listeners.DisplayContentListener;
-import com.priratix.model.PlayTask;
-import com.priratix.repository.TaskRepository;
 import com.priratix.telemetry.AdNetworkMetrics;
 
 import java.time.Duration;
@@ -23,13 +19,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standins.AdStandIns;
 
@@ -41,19 +34,6 @@ public class InterstitialAdWaterfallTest {
     public void tearDown() throws Exception {
         AdStandIns.reset();
         Backend.reset();
-    }
-
-    private TaskOverviewActivity openPlayTask() throws Exception {
-        Backend.signIn(new JSONObject().put("auth0_userId", "auth0|ads"));
-        Outcome<com.priratix.model.MobileConfig> config = new Outcome<>();
-        TaskRepository.getInstance().fetchMobileConfig(config);
-        config.await();
-        Outcome<Object> tasks = new Outcome<>();
-        TaskRepository.getInstance().fetchPlayTasks(tasks);
-        PlayTask task = tasks.await().<PlayTask>list().get(0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskOverviewActivity.class)
-                .putExtra("EXTRA_TASK_ID", task.getParseId());
-        return Robolectric.buildActivity(TaskOverviewActivity.class, intent).setup().get();
     }
 
     /** Runs the main looper with its clock half a second ahead per round until the condition holds. */
@@ -70,7 +50,7 @@ public class InterstitialAdWaterfallTest {
         for (String noFill : new String[] {"YuMe", "AerServ", "SpotX"}) {
             AdStandIns.setNoFill(noFill, true);
         }
-        TaskOverviewActivity activity = openPlayTask();
+        TaskOverviewActivity activity = Backend.openPlayTask("auth0|ads").get();
         TextView status = activity.findViewById(R.id.task_status);
         java.lang.reflect.Field waterfallField = TaskOverviewActivity.class.getDeclaredField("adWaterfall");
         waterfallField.setAccessible(true);
@@ -134,7 +114,7 @@ public class InterstitialAdWaterfallTest {
         for (String noFill : new String[] {"AerServ", "SpotX", "Tremor"}) {
             AdStandIns.setNoFill(noFill, true);
         }
-        TaskOverviewActivity host = openPlayTask();
+        TaskOverviewActivity host = Backend.openPlayTask("auth0|ads").get();
         // The player's ad is named by its VAST tag's provider; the session-strategy networks have no fill; InMobi is capped at 0.
         List<String> video = Arrays.asList("AerservVAST", "YuMe", "HyprMX", "AdColony3", "MillennialMedia", "GoogleImaPlayer");
         List<String> preroll = new ArrayList<>(video);
