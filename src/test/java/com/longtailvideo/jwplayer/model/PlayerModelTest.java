@@ -122,6 +122,9 @@ public class PlayerModelTest {
 
     @Test
     public void load2KeepsHeadersAndCompletesProtocolRelativeUrls() {
+        loader.load2("z", "//cdn.example.com/z.mp4", "mp4", null, false, 0f, true);
+        assertEquals("https://cdn.example.com/z.mp4", loader.getUrl());
+
         loader.load2("a", "https://cdn.example.com/a.mp4", "mp4",
                 "{\"Authorization\":\"Bearer t\",\"X-Count\":7}", false, 0f, true);
         Map<String, String> headers = new HashMap<>();
@@ -160,6 +163,11 @@ public class PlayerModelTest {
         assertNull(started.getComponent());
 
         example.urlOpener.openUrl("intent:#Intent;S.extra;end");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A scheme no installed app handles is not opened, and does not crash
+        shadowOf(activity.getApplication()).checkActivities(true);
+        example.urlOpener.openUrl("unhandled://offer");
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -1,5 +1,6 @@
 package com.longtailvideo.jwplayer.model.intents;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -29,6 +30,8 @@ public final class IntentLauncher implements UrlOpener {
 		} catch (URISyntaxException ex) {
 			Log.e("JWPlayerSDK", "Invalid URI: " + ex.getMessage());
 			ex.printStackTrace();
+		} catch (ActivityNotFoundException ex) {
+			Log.e("JWPlayerSDK", "No activity for URI: " + ex.getMessage());
 		}
 	}
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public abstract class MediaLoader {
 
-	private String id, url, protocol;
+	private String id, url, protocol = "https:";
 
 	protected PlayerSettings provider;
 	public ScriptBridge bridge;
@@ -53,7 +53,7 @@ public abstract class MediaLoader {
 				.append(", position: ").append(position)
 				.append(", preload: ").append(preload);
 		
-		// A protocol-relative URL takes its scheme from the last absolute URL loaded.
+		// A protocol-relative URL takes its scheme from the last absolute URL loaded, https before any.
 		if (url.startsWith("//")) {
 			url = getProtocol() + url;
 		}
