@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -116,6 +117,12 @@ public class BaseTask
     } else {
       return this.parseId.equalsIgnoreCase(((BaseTask) o).parseId);
     }
+  }
+
+  /** Agrees with equals, which ignores the case of parseId. */
+  @Override
+  public int hashCode() {
+    return String.valueOf(parseId).toLowerCase(Locale.ROOT).hashCode();
   }
 
   /**

@@ -28,12 +28,12 @@ public class OfferwallTask extends PlayTask {
     @Override
     public double getRewardAmount() {
         // Watch tasks and the listed offerwalls give 0.5 to 0.999, drawn fresh on every call.
-        // Other offerwall names give 0.
+        // Other offerwall names, or none, give 0.
         Random random = new Random();
         if (type != null && type.equalsIgnoreCase("watch")) {
             return (500 + random.nextInt(500)) / 1000.0;
         }
-        switch (offerwallName) {
+        switch (offerwallName != null ? offerwallName : "") {
             case "trialpay":
             case "nativex":
             case "cactusmedia":

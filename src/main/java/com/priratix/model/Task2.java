@@ -12,12 +12,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 
 /**
  * A task shown in the task list, built either from a campaign map with questions or from an
- * offerwall name alone. Equality, hashing and ordering all use parseId only, so two tasks with the
- * same parseId count as one in sets and maps.
+ * offerwall name alone. Equality, hashing and ordering use parseId, so two tasks with the same
+ * parseId count as one in sets and maps; equality and hashing of offerwall tasks use their name.
  */
 @SuppressWarnings("WeakerAccess")
 public class Task2 implements Serializable, Comparable<Task2> {
@@ -86,8 +87,8 @@ public class Task2 implements Serializable, Comparable<Task2> {
         boolean isOfferwallTask = ((String) taskData.get("type")).equals("offerwall");
 
         if (isOfferwallTask) {
-            // Offerwall tasks get no parseId, campaign or questions. equals, hashCode, compareTo
-            // and the question methods need those values.
+            // Offerwall tasks get no parseId, campaign or questions. compareTo and the question
+            // methods need those values.
             updateOfferwallTaskForOfferwallName((String) taskData.get("name"));
         } else {
             updateTaskWithBasicInfo(taskData);
@@ -336,21 +337,22 @@ public class Task2 implements Serializable, Comparable<Task2> {
         return questionMap;
     }
 
-    /** Compare by parse ID value */
+    /** Compare by parse ID value; offerwall tasks, which have none, by offerwall name */
     @Override
     public boolean equals(Object o) {
         if (o instanceof Task2) {
             Task2 otherTask = (Task2) o;
-            return this.parseId.equals(otherTask.parseId);
+            return this.parseId != null ? this.parseId.equals(otherTask.parseId)
+                    : otherTask.parseId == null && Objects.equals(this.offerwallName, otherTask.offerwallName);
         }
 
         return false;
     }
 
-    /** Compare parse ID's value */
+    /** Compare parse ID's value, or the offerwall name of an offerwall task */
     @Override
     public int hashCode() {
-        return this.parseId.hashCode();
+        return this.parseId != null ? this.parseId.hashCode() : Objects.hashCode(this.offerwallName);
     }
 
     /** This method is used to update the original task with the new tasks changes */
@@ -527,7 +529,9 @@ public class Task2 implements Serializable, Comparable<Task2> {
                 possibleAnswers.append(otherAnswer);
                 possibleAnswers.append(SPLIT_SEPARATOR);
             }
-            possibleAnswers.deleteCharAt(possibleAnswers.length() - 1);
+            if (possibleAnswers.length() > 0) {
+                possibleAnswers.deleteCharAt(possibleAnswers.length() - 1);
+            }
 
             // Stored in List.toString form: ["Red", "Blue"] becomes "[Red, Blue]", and an empty
             // list becomes "[]".

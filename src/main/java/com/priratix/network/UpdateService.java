@@ -142,6 +142,7 @@ public class UpdateService extends IntentService {
 							// A zero id leaves the answer without a post id.
 							if (socialId != 0) {
 								answer.setSocialPostId(String.valueOf(socialId));
+								result.putSerializable("EXTRA_ANSWER", answer);
 							}
 						}
 						receiver.send(3, result);

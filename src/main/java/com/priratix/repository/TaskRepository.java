@@ -670,7 +670,7 @@ public class TaskRepository {
         fetchMobileConfig(new ResolvedTagListener<MobileConfig>() {
             @Override
             public void onSuccess(MobileConfig config) {
-                Logger.d(config.toString());
+                Logger.d(String.valueOf(config));
             }
 
             @Override
@@ -750,6 +750,7 @@ public class TaskRepository {
         ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         if (installation != null) {
             installation.put("owner", JSONObject.NULL);
+            installation.put("owner_id", JSONObject.NULL);
             try {
                 installation.save();
             } catch (ParseException e) {

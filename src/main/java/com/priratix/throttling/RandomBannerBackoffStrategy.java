@@ -24,12 +24,11 @@ public class RandomBannerBackoffStrategy implements BackoffStrategyInterface {
 
     public RandomBannerBackoffStrategy(String networkName, int minInterval, int maxInterval, int stepInterval) {
         this.mStrategyIdentifier = networkName + "_" + getClass().getSimpleName();
-        // Only the minimum is raised to 30. A maxInterval below the raised minimum makes the range
-        // negative, and nextInt throws.
+        // The minimum is raised to 30, and the maximum to at least the minimum.
         if (minInterval < 30) {
             minInterval = 30;
         }
-        this.mMaxInterval = maxInterval;
+        this.mMaxInterval = Math.max(maxInterval, minInterval);
         this.mMinInterval = minInterval;
         this.mStepInterval = stepInterval;
         // The first interval comes from the unshifted window, min..max.

@@ -204,7 +204,7 @@ public class SessionStrategy implements BackoffStrategyInterface {
 
         DateTime now = DateTime.now().withZone(DateTimeZone.UTC);
         int today = now.getDayOfYear();
-        daysChanged = today > mSessions.get(0).getStartDate().withZone(DateTimeZone.UTC).getDayOfYear();
+        daysChanged = today != mSessions.get(0).getStartDate().withZone(DateTimeZone.UTC).getDayOfYear();
 
         if (daysChanged) {
             int sessionCount = mSessions.size();

@@ -11,6 +11,7 @@ import com.priratix.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -54,7 +55,7 @@ public class Task2Test {
                 "dependency", map("previousQuestionId", "q1", "appropriateValues", Arrays.asList("yes"))));
         questions.add(question("q5", "VideoQuestion",
                 "dependency", map("previousQuestionId", "q4", "appropriateValues", Arrays.asList("taken"))));
-        questions.add(question("q6", "StringQuestion",
+        questions.add(question("q6", "StringQuestion", "possibleAnswers", List.of(),
                 "dependency", map("previousQuestionId", "gone", "appropriateValues", Arrays.asList("yes"))));
         Map<String, Object> campaign = map("objectId", "c-" + id, "auditType", "Shelf Audit", "businessName", business,
                 "rewardAmount", 2.5, "dailyPoll", false, "bonusVideoRequired", false, "isQuickTask", true,
@@ -78,6 +79,7 @@ public class Task2Test {
         assertEquals("NumberQuestion", task.getQuestions().get(2).getType());
         assertFalse(task.getQuestions().get(3).isSingleChoice());
         assertEquals("t1", task.getQuestions().get(3).getTaskId());
+        assertEquals("[]", task.getQuestions().get(5).getPossibleAnswers());
 
         assertEquals(List.of("q1", "q2", "q3"), task.getQuestionIDsThatHonorDependencies());
         Map<String, Question> questions = task.getQuestionMap();
@@ -113,5 +115,6 @@ public class Task2Test {
         Task2 unknown = new Task2("unknownwall");
         assertEquals("unknownwall", unknown.getOfferwallName());
         assertEquals(0, unknown.getReward(), 0);
+        assertEquals(2, new HashSet<>(Arrays.asList(trialpay, unknown, new Task2("unknownwall"))).size());
     }
 }

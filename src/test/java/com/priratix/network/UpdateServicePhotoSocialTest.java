@@ -142,10 +142,9 @@ public class UpdateServicePhotoSocialTest {
 
         Question question = new Question();
         question.setSocialContent("Found it " + System.nanoTime());
-        Answer answer = new Answer();
-        handle(request(3001).putExtra("EXTRA_QUESTION", question).putExtra("EXTRA_ANSWER", answer), 3);
+        Bundle posted = handle(request(3001).putExtra("EXTRA_QUESTION", question).putExtra("EXTRA_ANSWER", new Answer()), 3);
         JSONObject plain = stored("TwitterStatus", "text", question.getSocialContent());
-        assertEquals(plain.getString("statusId"), answer.getSocialPostId());
+        assertEquals(plain.getString("statusId"), ((Answer) posted.getSerializable("EXTRA_ANSWER")).getSocialPostId());
         assertEquals(0, plain.getJSONArray("mediaIds").length());
 
         // A PNG's signature and IHDR chunk (10 x 20) are what the media upload reads.

@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -141,17 +142,21 @@ public class TaskRepositoryJobsTest {
         assertEquals(expected, titles(next.getAllPlayTasks()));
         assertEquals("Trending Videos", next.getWatchTasks().get(0).getHeader());
         assertEquals("Snack Lab", next.findTask(playId).getTitle());
+        assertEquals(0, new Gson().fromJson("{\"type\":\"offerwall\"}", OfferwallTask.class).getRewardAmount(), 0);
     }
 
     @Test
     public void nearbyWorkTasksAreMergedByIdAndReplacedOnRefresh() throws Exception {
         Location market = at(37.7849, -122.4074);
         Location oakland = at(37.7990, -122.2760);
+        List<Outcome<Object>> fetches = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             Outcome<Object> fetched = new Outcome<>();
             repository.fetchNearbyWorkTasks(market, 5.0, false, fetched);
-            fetched.await();
+            fetches.add(fetched.await());
         }
+        // The second fetch replaced the first one's tasks, which still count as the same tasks
+        assertTrue(new HashSet<>(repository.getWorkTasks()).containsAll(fetches.get(0).list()));
         Outcome<Object> merged = new Outcome<>();
         repository.fetchNearbyWorkTasks(oakland, 1.0, false, merged);
         assertEquals(3, merged.await().list().size());
@@ -364,6 +369,7 @@ public class TaskRepositoryJobsTest {
         JSONObject installation = Backend.parse("GET", "installations/" + ParseInstallation.getCurrentInstallation().getObjectId(),
                 null, true, null);
         assertFalse(installation.has("owner"));
+        assertFalse(installation.has("owner_id"));
     }
 
     @Test

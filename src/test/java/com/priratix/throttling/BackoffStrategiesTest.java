@@ -71,6 +71,11 @@ public class BackoffStrategiesTest {
             int shifted = secondsUntilAllowed(banner);
             assertTrue(shifted + " s", shifted >= 1831 && shifted <= 2101);
         }
+        RandomBannerBackoffStrategy narrow = new RandomBannerBackoffStrategy("AerServ", 10, 20, 60);
+        narrow.init();
+        secondsUntilAllowed(narrow);
+        narrow.requestFailed(); // the raised minimum is also the maximum
+        assertEquals(91, secondsUntilAllowed(narrow));
     }
 
     private static void at(int day, int hour) {
@@ -97,5 +102,15 @@ public class BackoffStrategiesTest {
         assertFalse(strategy.canSendRequest());
         at(2, 13);
         assertTrue(strategy.canSendRequest());
+
+        // Windows kept from a year's last day (Tuesday) are recalculated on the next year's first
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 12, 31, 13, 30, DateTimeZone.UTC).getMillis());
+        SessionStrategy yearEnd = new SessionStrategy("Tremor", 30, 60, 2, 2, 480, 240, 0);
+        yearEnd.init();
+        assertTrue(yearEnd.canSendRequest());
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2025, 1, 1, 9, 30, DateTimeZone.UTC).getMillis());
+        assertFalse(yearEnd.canSendRequest());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        assertTrue(yearEnd.canSendRequest()); // Wednesday's first window: 08:00-16:00
     }
 }
