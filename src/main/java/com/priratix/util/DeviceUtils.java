@@ -1,6 +1,7 @@
 package com.priratix.util;
 
 import android.content.Context;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -41,7 +42,7 @@ public class DeviceUtils {
         switch (wifiManager.getWifiState()) {
             case WifiManager.WIFI_STATE_ENABLING:
             case WifiManager.WIFI_STATE_ENABLED:
-                isConnected = true;
+                isConnected = getWifiInfo().getSupplicantState() == SupplicantState.COMPLETED;
                 break;
             case WifiManager.WIFI_STATE_UNKNOWN:
                 // unknown state still counts as connected when an SSID is available

@@ -1,6 +1,7 @@
 package com.priratix.util;
 
 import android.location.Location;
+import android.net.Uri;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.priratix.AppContext;
@@ -120,7 +121,7 @@ public class VastTagBuilder {
                 "&bundleid=com.priratix" +
                 "&pl=0" +
                 "&ua=" + DeviceUtils.getUserAgent() +
-                "&siteurl=" + AppContext.getInstance().getString(R.string.app_store_url) +
+                "&siteurl=" + Uri.encode(AppContext.getInstance().getString(R.string.app_store_url)) +
                 "&cb=" + timestamp();
         return tag;
     }
@@ -173,7 +174,7 @@ public class VastTagBuilder {
                 "&appname=" + stripSpaces(AppContext.getInstance().getString(R.string.app_name)) +
                 "&dnt=" + ((adInfo.isLimitAdTrackingEnabled()) ? 1 : 0) +
                 "&ua=" + DeviceUtils.getUserAgent() +
-                "&appstoreurl=" + AppContext.getInstance().getString(R.string.app_store_url) +
+                "&appstoreurl=" + Uri.encode(AppContext.getInstance().getString(R.string.app_store_url)) +
                 "&rnd=" + timestamp();
 
         Location lastKnownLocation = LocationFinder.getInstance().getLastKnownLocation();
@@ -193,9 +194,9 @@ public class VastTagBuilder {
                 "&n=" + timestamp() +
                 "&br_dpidu=" + adInfo.getId() +
                 "&br_dpidutype=gaid" +
-                "&br_appurl=" + AppContext.getInstance().getString(R.string.app_store_url) +
+                "&br_appurl=" + Uri.encode(AppContext.getInstance().getString(R.string.app_store_url)) +
                 "&br_osvers=" + DeviceUtils.getOsVersion() +
-                "&br_carrier=" + DeviceUtils.getCarrierName() +
+                "&br_carrier=" + Uri.encode(DeviceUtils.getCarrierName()) +
                 "&br_ua=" + DeviceUtils.getUserAgent() +
                 "&br_network=" + (DeviceUtils.isWifiConnected() ? "wifi" : "cell") +
                 "&br_dnt=" + adInfo.isLimitAdTrackingEnabled() +
