@@ -16,9 +16,9 @@ public final class ViewAttrs {
         /** switchMinWidth, switchPadding, switchTextAppearance, textOff, textOn, thumb, thumbTextPadding, track */
         public static final int[] Switch = R.styleable.Switch;
 
-        /** The text appearance attributes Switch reads: textSize, typeface, textStyle */
+        /** The text appearance attributes Switch reads: textSize, typeface, textStyle, textColor */
         public static final int[] Android = {
-                android.R.attr.textSize, android.R.attr.typeface, android.R.attr.textStyle
+                android.R.attr.textSize, android.R.attr.typeface, android.R.attr.textStyle, android.R.attr.textColor
         };
     }
 }

@@ -131,12 +131,16 @@ public class Switch extends CompoundButton {
      */
     public void applyTextAppearance(Context context, int appearanceRes) {
         TypedArray ta = context.obtainStyledAttributes(appearanceRes, ViewAttrs.Styleable.Android);
-        textColors = getTextColors();
+        textColors = ta.getColorStateList(3);
+        if (textColors == null) {
+            textColors = getTextColors();
+        }
 
         int textSize = ta.getDimensionPixelSize(0, 0);
         if (textSize != 0) {
             if (textSize != textPaint.getTextSize()) {
                 textPaint.setTextSize(textSize);
+                textOnLayout = textOffLayout = null;
                 requestLayout();
             }
         }
@@ -207,6 +211,7 @@ public class Switch extends CompoundButton {
     public void setSwitchTypeface(Typeface tf) {
         if (textPaint.getTypeface() != tf) {
             textPaint.setTypeface(tf);
+            textOnLayout = textOffLayout = null;
             requestLayout();
             invalidate();
         }
@@ -224,6 +229,7 @@ public class Switch extends CompoundButton {
      */
     public void setTextOn(CharSequence textOn) {
         this.textOn = textOn;
+        textOnLayout = null;
         requestLayout();
     }
 
@@ -239,6 +245,7 @@ public class Switch extends CompoundButton {
      */
     public void setTextOff(CharSequence textOff) {
         this.textOff = textOff;
+        textOffLayout = null;
         requestLayout();
     }
 

@@ -81,6 +81,18 @@ public class ViewsExampleTest {
     }
 
     @Test
+    public void longerOnAndOffTextWidensTheSwitch() {
+        int width = toggle.getWidth();
+        toggle.setTextOn("ON FOR THE WHOLE OF THE DAY");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(toggle.getWidth() > width);
+        width = toggle.getWidth();
+        toggle.setTextOff("OFF FOR THE WHOLE OF THE NIGHT");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(toggle.getWidth() > width);
+    }
+
+    @Test
     public void mapFragmentHasATransparentOverlayOverTheWholeMap() {
         Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.example_map);
         assertTrue(fragment instanceof TransparentSupportMapFragment);
