@@ -224,7 +224,7 @@ public class Logger {
 
         if (shouldLog(getClassTag(), Log.WARN)) {
             String message = prependInfo(msg);
-            Log.v(getClassTag(), message);
+            Log.w(getClassTag(), message);
         }
     }
 
@@ -233,13 +233,12 @@ public class Logger {
             return;
         }
         if (tag == null) {
-            w(msg);
-            return;
+            tag = getClassTag();
         }
 
         if (shouldLog(tag, Log.WARN)) {
             String message = prependInfo(msg);
-            Log.d(tag, message);
+            Log.w(tag, message);
         }
     }
 
@@ -250,23 +249,22 @@ public class Logger {
 
         if (shouldLog(getClassTag(), Log.WARN)) {
             String message = prependInfo(msg);
-            Log.d(getClassTag(), message, tr);
+            Log.w(getClassTag(), message, tr);
         }
     }
 
-    public static void w(final String tag, final String msg, final Throwable tr) {
+    public static void w(String tag, final String msg, final Throwable tr) {
         // Only msg is checked here, so a null tr is passed on rather than dropped.
         if (msg == null) {
             return;
         }
         if (tag == null) {
-            w(msg, tr);
-            return;
+            tag = getClassTag();
         }
 
         if (shouldLog(tag, Log.WARN)) {
             String message = prependInfo(msg);
-            Log.d(tag, message, tr);
+            Log.w(tag, message, tr);
         }
     }
 
@@ -337,7 +335,7 @@ public class Logger {
     }
 
     public static String prependInfo(final String msg) {
-        return "";
+        return msg;
     }
 
     // only warnings are logged

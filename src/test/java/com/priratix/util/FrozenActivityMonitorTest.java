@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.priratix.Backend;
@@ -74,5 +76,17 @@ public class FrozenActivityMonitorTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("ad_network_usage_daily_metrics", "")
                 .contains("SpotX"));
         overview.destroy();
+    }
+
+    @Test
+    public void anUnlistedActivityStuckOnTopIsLoggedAsAWarning() {
+        FrozenActivityMonitor monitor = new FrozenActivityMonitor(null);
+        Activity stuck = new Activity();
+        for (int i = 0; i < 76; i++) {
+            monitor.checkActivity(null, stuck);
+        }
+        ShadowLog.LogItem warning = ShadowLog.getLogs().get(ShadowLog.getLogs().size() - 1);
+        assertEquals(Log.WARN, warning.type);
+        assertEquals("may want to add this case to the rest. android.app.Activity", warning.msg);
     }
 }
