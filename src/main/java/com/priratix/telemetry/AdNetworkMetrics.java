@@ -114,7 +114,7 @@ public class AdNetworkMetrics {
         metricsInitialized = true;
     }
 
-    public static AdNetworkMetrics Instance() {
+    public static synchronized AdNetworkMetrics Instance() {
         if (_instance == null) {
             _instance = new AdNetworkMetrics();
         }

@@ -111,7 +111,7 @@ public class DeviceInfo implements Serializable {
         batteryLevelRaw = readSystemProperty(context, "status.battery.level_raw");
         buildHost = readSystemProperty(context, "ro.build.host");
         buildTags = readSystemProperty(context, "ro.build.tags");
-        gprsLocalIp = readSystemProperty(context, "net.gprs.lobal-ip");
+        gprsLocalIp = readSystemProperty(context, "net.gprs.local-ip");
         ethGateway = readSystemProperty(context, "net.eth0.gw");
         dns1 = readSystemProperty(context, "net.dns1");
         operatorNumeric = readSystemProperty(context, "gsm.operator.numeric");

@@ -113,7 +113,8 @@ public class FrozenActivityMonitor implements ActivityCheckListener {
             public void onMetricsStored(boolean result) {
                 Logger.d("Stored metrics before restart: " + result);
                 Intent intent = new Intent(AppContext.getContext(), LaunchActivity.class);
-                ProcessPhoenix.triggerRebirth(activityRef.get(), intent);
+                Activity activity = activityRef.get();
+                ProcessPhoenix.triggerRebirth(activity != null ? activity : AppContext.getContext(), intent);
             }
         });
     }
