@@ -15,7 +15,8 @@ import java.util.Set;
  * "HyprMX", "JWPlayer", "YuMe", "SpotX", "AdColony", "Tremor", "InMobi", "MillennialMedia",
  * "GoogleIma". A load fills after loadDelayMillis unless the network is set to no fill; a shown ad
  * plays for videoLengthMillis, reporting a quarter of its progress at a time, unless the network
- * is set to fail on show, or to freeze (it starts and then never goes on or ends).
+ * is set to fail on show, or to freeze (it starts and then never goes on or ends). A network set
+ * to static ads shows ads that are not videos.
  */
 public final class AdStandIns {
 
@@ -25,6 +26,7 @@ public final class AdStandIns {
     private static final Set<String> noFill = new HashSet<>();
     private static final Set<String> showFailure = new HashSet<>();
     private static final Set<String> frozen = new HashSet<>();
+    private static final Set<String> staticAds = new HashSet<>();
     private static Handler handler;
 
     private AdStandIns() {
@@ -42,6 +44,10 @@ public final class AdStandIns {
         set(frozen, network, value);
     }
 
+    public static synchronized void setStaticAds(String network, boolean value) {
+        set(staticAds, network, value);
+    }
+
     private static void set(Set<String> networks, String network, boolean value) {
         if (value) {
             networks.add(network);
@@ -52,6 +58,10 @@ public final class AdStandIns {
 
     public static synchronized boolean freezes(String network) {
         return frozen.contains(network);
+    }
+
+    public static synchronized boolean showsVideo(String network) {
+        return !staticAds.contains(network);
     }
 
     public static synchronized boolean fills(String network) {
@@ -69,6 +79,7 @@ public final class AdStandIns {
         noFill.clear();
         showFailure.clear();
         frozen.clear();
+        staticAds.clear();
         loadDelayMillis = 200;
         videoLengthMillis = 12000;
     }

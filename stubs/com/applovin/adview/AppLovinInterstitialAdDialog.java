@@ -1,6 +1,6 @@
 // Stand-in for the AppLovin SDK's interstitial dialog, as AppLovinInterstitialWrapper uses it: a
-// shown ad plays as a video and reports its start and end, or fails when a test sets
-// standins.AdStandIns for "AppLovin".
+// shown ad plays (as a video unless it is static) and reports its start and end, or fails when a
+// test sets standins.AdStandIns for "AppLovin".
 package com.applovin.adview;
 
 import android.content.Context;
@@ -54,7 +54,7 @@ public class AppLovinInterstitialAdDialog {
                 if (displayListener != null) {
                     displayListener.adDisplayed(ad);
                 }
-                if (videoListener != null) {
+                if (videoListener != null && ad.isVideoAd()) {
                     videoListener.videoPlaybackBegan(ad);
                 }
             }
@@ -77,7 +77,7 @@ public class AppLovinInterstitialAdDialog {
     }
 
     private void finish(AppLovinAd ad, int percentViewed) {
-        if (videoListener != null) {
+        if (videoListener != null && ad.isVideoAd()) {
             videoListener.videoPlaybackEnded(ad, percentViewed, percentViewed >= 100);
         }
         if (displayListener != null) {

@@ -4,6 +4,7 @@ package com.applovin.sdk;
 public class AppLovinAd {
 
     private final AppLovinAdSize size;
+    private final boolean video = standins.AdStandIns.showsVideo("AppLovin");
 
     public AppLovinAd(AppLovinAdSize size) {
         this.size = size;
@@ -11,5 +12,13 @@ public class AppLovinAd {
 
     public AppLovinAdSize getSize() {
         return size;
+    }
+
+    /**
+     * Whether the ad is a video: interstitials are, unless a test sets standins.AdStandIns to
+     * static ads for "AppLovin".
+     */
+    public boolean isVideoAd() {
+        return video && size == AppLovinAdSize.INTERSTITIAL;
     }
 }

@@ -227,6 +227,8 @@ public class AmazonBannerWrapper extends BannerLayoutBase implements BannerWrapp
 		if (adView != null){
 			adView.r();
 		}
+
+		backoff.destroy();
 	}
 
 	public String getLogTag(){

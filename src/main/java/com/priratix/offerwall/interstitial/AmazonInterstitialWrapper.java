@@ -101,6 +101,8 @@ public class AmazonInterstitialWrapper implements AdNetworkWrapper {
             }
         } else {
             Logger.d(getName() + " - Unable to Show Ad");
+            adAvailable = false;
+            callback.onAdFailure(getName());
         }
     }
 
@@ -124,6 +126,10 @@ public class AmazonInterstitialWrapper implements AdNetworkWrapper {
     public void destroy() {
         if(interstitialAd != null) {
             interstitialAd = null;
+        }
+
+        if(backoffStrategy != null) {
+            backoffStrategy.destroy();
         }
     }
 

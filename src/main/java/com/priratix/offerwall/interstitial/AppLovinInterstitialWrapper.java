@@ -24,10 +24,10 @@ public class AppLovinInterstitialWrapper implements AdNetworkWrapper {
     private BackoffStrategyInterface backoffStrategy;
 
     private AppLovinInterstitialAdDialog adDialog;
-    private AppLovinAd pendingAd;
+    private volatile AppLovinAd pendingAd;
 
-    private boolean adAvailable = false;
-    private boolean loading = false;
+    private volatile boolean adAvailable = false;
+    private volatile boolean loading = false;
 
     /**
      * The SDK is set up with the application context, so it does not hold on to the activity. An
@@ -50,8 +50,8 @@ public class AppLovinInterstitialWrapper implements AdNetworkWrapper {
     }
 
     /**
-     * activityRef must still hold a live activity here and in every listener below, since get() is
-     * dereferenced without a null check.
+     * activityRef must still hold a live activity here, since get() is dereferenced without a null
+     * check.
      */
     public void initialize() {
         Logger.d(getName() + " - init");
@@ -134,9 +134,16 @@ public class AppLovinInterstitialWrapper implements AdNetworkWrapper {
         return "AppLovin";
     }
 
+    private void runOnUiThread(Runnable runnable) {
+        Activity activity = activityRef.get();
+        if(activity != null) {
+            activity.runOnUiThread(runnable);
+        }
+    }
+
     /**
      * SDK listeners may run off the main thread. The flags are set at once, and backoff and
-     * callback work is posted to the UI thread.
+     * callback work is posted to the UI thread, or dropped once the activity is gone.
      */
     private AppLovinAdLoadListener loadListener = new AppLovinAdLoadListener() {
         @Override
@@ -147,7 +154,7 @@ public class AppLovinInterstitialWrapper implements AdNetworkWrapper {
             adAvailable = true;
             loading = false;
 
-            activityRef.get().runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     backoffStrategy.requestSucceeded();
@@ -163,7 +170,7 @@ public class AppLovinInterstitialWrapper implements AdNetworkWrapper {
             adAvailable = false;
             loading = false;
 
-            activityRef.get().runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     backoffStrategy.requestFailed();
@@ -180,8 +187,9 @@ public class AppLovinInterstitialWrapper implements AdNetworkWrapper {
             // Marks the ad as used up as soon as it appears, so the next isAdAvailable starts a
             // new load.
             adAvailable = false;
+            pendingAd = null;
 
-            activityRef.get().runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     callback.onAdStarted(getName());
@@ -192,6 +200,16 @@ public class AppLovinInterstitialWrapper implements AdNetworkWrapper {
         @Override
         public void adHidden(AppLovinAd ad) {
             Logger.d(getName() + " - adHidden");
+
+            // A video ad's end is reported by videoPlaybackEnded; any other ad ends when closed.
+            if(!ad.isVideoAd()) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onAdFinished(getName());
+                    }
+                });
+            }
         }
     };
 
@@ -214,14 +232,14 @@ public class AppLovinInterstitialWrapper implements AdNetworkWrapper {
 
             // A partial view is reported as a failure to show, not as a completion.
             if(fullyWatched) {
-                activityRef.get().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         callback.onAdFinished(getName());
                     }
                 });
             } else {
-                activityRef.get().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         callback.onAdFailure(getName());

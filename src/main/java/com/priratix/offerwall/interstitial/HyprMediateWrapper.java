@@ -174,6 +174,7 @@ public class HyprMediateWrapper implements AdNetworkWrapper{
 		public void hyprMediateFinishedDisplaying() {
 			Logger.d(getName() + " - ad completed");
 
+			adAvailable = false;
 			callback.onAdFinished(getName());
 		}
 	};

@@ -347,10 +347,13 @@ public class InterstitialAdWaterfall implements AdEventListener {
 
     /**
      * Clears initialized, so a later startWaterfall() reports "none" until initialize() runs
-     * again. Every wrapper is destroyed and nulled, so initialize() would build new ones.
+     * again. Ends the run and drops a pending retry. Every wrapper is destroyed and nulled, so
+     * initialize() would build new ones.
      */
     public void destroy() {
         AdNetworkMetrics.Instance().storeMetrics(null);
+        handler.removeCallbacksAndMessages(null);
+        waterfallActive = false;
 
         if (monitor != null) {
             monitor.stopMonitoring();
@@ -445,10 +448,11 @@ public class InterstitialAdWaterfall implements AdEventListener {
      */
     synchronized private boolean isActivityInForeground() {
         Activity currentActivity = ActivityHelper.getCurrentActivity();
+        Activity activity = activityRef.get();
 
         boolean topActivity = false;
-        if ((currentActivity != null) && (activityRef != null)) {
-            String currentActivityName = activityRef.get().getClass().getName();
+        if ((currentActivity != null) && (activity != null)) {
+            String currentActivityName = activity.getClass().getName();
             Logger.d("InterstitialAdWaterfall - isActivityInForeground - activity.getClass().getName(): " + currentActivity.getClass().getName());
             Logger.d("InterstitialAdWaterfall - isActivityInForeground - currentActivityName: " + currentActivityName);
             if (currentActivity.getClass().getName().equals(currentActivityName)) {

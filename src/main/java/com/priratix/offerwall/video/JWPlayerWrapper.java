@@ -280,10 +280,9 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
     private com.longtailvideo.jwplayer.i.b.a_2.t timeListener = new com.longtailvideo.jwplayer.i.b.a_2.t() {
         @Override
         public void a(com.longtailvideo.jwplayer.i.j adTimeEvent) {
-            // The ratio b() / a() times 100, truncated. b() = 15 and a() = 30 give 50. With a() =
-            // 0, the division gives Infinity, which casts to Integer.MAX_VALUE, or NaN when b() is
-            // also 0, which casts to 0.
-            int percentComplete = (int)((double)adTimeEvent.b() / adTimeEvent.a() * 100);
+            // The ratio b() / a() times 100, truncated. b() = 15 and a() = 30 give 50. While a()
+            // is still 0, the duration is unknown and 0 is reported.
+            int percentComplete = adTimeEvent.a() > 0 ? (int)((double)adTimeEvent.b() / adTimeEvent.a() * 100) : 0;
             com.priratix.telemetry.Logger.d(getName() + " - onAdTime: " + percentComplete);
             callback.onAdProgress(getName(), percentComplete);
         }

@@ -1,8 +1,10 @@
 package com.priratix.offerwall.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -10,9 +12,16 @@ import android.widget.TextView;
 import com.priratix.Backend;
 import com.priratix.R;
 import com.priratix.activity.TaskOverviewActivity;
+import com.priratix.listeners.AdEventListener;
 import com.priratix.listeners.DisplayContentListener;
+import com.priratix.offerwall.interstitial.AmazonInterstitialWrapper;
+import com.priratix.offerwall.interstitial.AppLovinInterstitialWrapper;
+import com.priratix.offerwall.interstitial.HyprMediateWrapper;
 import com.priratix.telemetry.AdNetworkMetrics;
+import com.priratix.throttling.NoBackoffStrategy;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standins.AdStandIns;
@@ -84,7 +94,18 @@ public class InterstitialAdWaterfallTest {
     /** The networks whose ads started, in order, and the name the run ended with. */
     private static List<String> run(TaskOverviewActivity host, InterstitialAdWaterfall.WaterfallMode mode) throws Exception {
         List<String> shown = new ArrayList<>();
-        DisplayContentListener listener = new DisplayContentListener() {
+        InterstitialAdWaterfall waterfall = new InterstitialAdWaterfall(host, (LinearLayout) host.findViewById(R.id.ad_container),
+                recorder(shown), mode.name(), mode);
+        waterfall.initialize();
+        awaitPlayer(waterfall);
+        waterfall.startWaterfall();
+        runUntil(() -> shown.size() > 0 && shown.get(shown.size() - 1).startsWith("end:"));
+        waterfall.destroy();
+        return shown;
+    }
+
+    private static DisplayContentListener recorder(List<String> shown) {
+        return new DisplayContentListener() {
             @Override
             public void onWaterfallFinished(String networkName, boolean adShown) {
                 shown.add("end:" + networkName);
@@ -99,14 +120,6 @@ public class InterstitialAdWaterfallTest {
             public void onAdClosed() {
             }
         };
-        InterstitialAdWaterfall waterfall = new InterstitialAdWaterfall(host, (LinearLayout) host.findViewById(R.id.ad_container),
-                listener, mode.name(), mode);
-        waterfall.initialize();
-        awaitPlayer(waterfall);
-        waterfall.startWaterfall();
-        runUntil(() -> shown.size() > 0 && shown.get(shown.size() - 1).startsWith("end:"));
-        waterfall.destroy();
-        return shown;
     }
 
     @Test
@@ -123,5 +136,68 @@ public class InterstitialAdWaterfallTest {
         assertEquals(concat(video, "end:none"), run(host, InterstitialAdWaterfall.WaterfallMode.PostTask));
         assertEquals(concat(video, "AppLovin", "Amazon", "end:none"), run(host, InterstitialAdWaterfall.WaterfallMode.PostTaskWithStaticAds));
         assertEquals(Arrays.asList("AppLovin", "Amazon", "HyprMX", "end:none"), run(host, InterstitialAdWaterfall.WaterfallMode.StaticInterstitial));
+    }
+
+    private static void advance(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static void forgetActivity(Object owner) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField("activityRef");
+        field.setAccessible(true);
+        ((WeakReference<?>) field.get(owner)).clear();
+    }
+
+    @Test
+    public void aDestroyedWaterfallDropsItsPendingRetryAndOneWhoseActivityIsGoneEndsInNone() throws Exception {
+        AdStandIns.setShowFailure("AppLovin", true);
+        TaskOverviewActivity host = Backend.openPlayTask("auth0|ads").get();
+        List<String> shown = new ArrayList<>();
+        InterstitialAdWaterfall.WaterfallMode mode = InterstitialAdWaterfall.WaterfallMode.StaticInterstitial;
+        InterstitialAdWaterfall waterfall = new InterstitialAdWaterfall(host, null, recorder(shown), mode.name(), mode);
+        waterfall.initialize();
+        advance(1);
+        waterfall.startWaterfall(); // AppLovin fails to show; the next provider is due in 2.5 s
+        advance(1);
+        waterfall.destroy();
+        advance(5);
+        assertEquals(new ArrayList<>(), shown);
+
+        waterfall.initialize();
+        forgetActivity(waterfall);
+        waterfall.startWaterfall();
+        assertEquals(Arrays.asList("end:none"), shown);
+        waterfall.destroy();
+    }
+
+    @Test
+    public void theStaticWrappersReportTheEndOfAShownAdAndAShowWithoutAReadyAd() throws Exception {
+        AdStandIns.setStaticAds("AppLovin", true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> events = new ArrayList<>();
+        AdEventListener listener = (AdEventListener) Proxy.newProxyInstance(AdEventListener.class.getClassLoader(),
+                new Class<?>[] {AdEventListener.class}, (proxy, method, args) -> events.add(method.getName() + ":" + args[0]) ? null : null);
+
+        HyprMediateWrapper hyprMx = new HyprMediateWrapper(host, new NoBackoffStrategy("HyprMX"), listener);
+        hyprMx.initialize();
+        advance(1);
+        hyprMx.show();
+        advance(13);
+        assertFalse(hyprMx.isAdAvailable()); // the shown ad is used up
+
+        AppLovinInterstitialWrapper appLovin = new AppLovinInterstitialWrapper(host, new NoBackoffStrategy("AppLovin"), listener);
+        appLovin.initialize();
+        advance(1);
+        appLovin.show();
+        advance(13);
+        assertEquals("onAdFinished:AppLovin", events.get(events.size() - 1)); // closed by the user
+        appLovin.isAdAvailable();
+        forgetActivity(appLovin); // the next ad arrives after the activity is gone
+        advance(1);
+
+        AmazonInterstitialWrapper amazon = new AmazonInterstitialWrapper(host, new NoBackoffStrategy("Amazon"), listener);
+        amazon.initialize();
+        amazon.show(); // before its ad is ready
+        assertEquals("onAdFailure:Amazon", events.get(events.size() - 1));
     }
 }
