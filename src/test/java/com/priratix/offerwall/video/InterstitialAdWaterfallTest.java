@@ -176,7 +176,10 @@ public class InterstitialAdWaterfallTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> events = new ArrayList<>();
         AdEventListener listener = (AdEventListener) Proxy.newProxyInstance(AdEventListener.class.getClassLoader(),
-                new Class<?>[] {AdEventListener.class}, (proxy, method, args) -> events.add(method.getName() + ":" + args[0]) ? null : null);
+                new Class<?>[] {AdEventListener.class}, (proxy, method, args) -> {
+                    events.add(method.getName() + ":" + args[0]);
+                    return null;
+                });
 
         HyprMediateWrapper hyprMx = new HyprMediateWrapper(host, new NoBackoffStrategy("HyprMX"), listener);
         hyprMx.initialize();
