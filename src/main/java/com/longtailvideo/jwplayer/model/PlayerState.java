@@ -10,6 +10,7 @@ import com.longtailvideo.jwplayer.media.tracks.AudioTrackInfo;
 import com.longtailvideo.jwplayer.media.tracks.QualityInfo;
 import com.longtailvideo.jwplayer.settings.PlayerSettings;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -154,5 +155,20 @@ public final class PlayerState implements PlayerEventListeners.ProgressListener,
 	@Override
 	public final void setBuffering(PlaybackState reason) {
 		this.state = PlaybackState.BUFFERING;
+	}
+
+	/**
+	 * A list holding exactly the one item given when it is built.
+	 */
+	static final class SingleItemList extends ArrayList<MediaItem> {
+		final PlayerState playerState;
+		final MediaItem item;
+
+		SingleItemList(PlayerState playerState, MediaItem item) {
+			super();
+			this.playerState = playerState;
+			this.item = item;
+			add(item);
+		}
 	}
 }
