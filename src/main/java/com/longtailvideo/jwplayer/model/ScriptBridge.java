@@ -4,15 +4,15 @@ package com.longtailvideo.jwplayer.model;
  * Lets model classes run script text, place and size elements, report readiness and pass on
  * errors.
  */
-public abstract interface ScriptBridge
+public interface ScriptBridge
 {
-    public abstract void evaluate(String s);
+    void evaluate(String script);
 
-    public abstract void setPlacement(String s, int i, float f, float f1);
+    void setPlacement(String id, int zIndex, float x, float y);
 
-    public abstract void setDimensions(String s, float f, float f1);
+    void setDimensions(String id, float width, float height);
 
-    public abstract void setReady(boolean flag);
+    void setReady(boolean ready);
 
-    public abstract void reportError(String s, String s1, Exception exception);
+    void reportError(String type, String message, Exception exception);
 }
