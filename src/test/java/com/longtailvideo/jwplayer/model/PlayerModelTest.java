@@ -121,11 +121,11 @@ public class PlayerModelTest {
     }
 
     @Test
-    public void load2KeepsHeadersAndCompletesProtocolRelativeUrls() {
-        loader.load2("z", "//cdn.example.com/z.mp4", "mp4", null, false, 0f, true);
+    public void loadKeepsHeadersAndCompletesProtocolRelativeUrls() {
+        loader.load("z", "//cdn.example.com/z.mp4", "mp4", null, false, 0f, true);
         assertEquals("https://cdn.example.com/z.mp4", loader.getUrl());
 
-        loader.load2("a", "https://cdn.example.com/a.mp4", "mp4",
+        loader.load("a", "https://cdn.example.com/a.mp4", "mp4",
                 "{\"Authorization\":\"Bearer t\",\"X-Count\":7}", false, 0f, true);
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer t");
@@ -134,12 +134,12 @@ public class PlayerModelTest {
         assertEquals("https://cdn.example.com/a.mp4", loader.getUrl());
         assertEquals(headers, loader.getHeaders());
 
-        loader.load2("b", "//cdn.example.com/b.m3u8", "hls", "undefined", true, 0f, false);
+        loader.load("b", "//cdn.example.com/b.m3u8", "hls", "undefined", true, 0f, false);
         assertEquals("https://cdn.example.com/b.m3u8", loader.getUrl());
         assertNull(loader.getHeaders());
 
-        loader.load2("c", "http://media.example.com/c.mp4", "mp4", null, false, 0f, false);
-        loader.load2("d", "//media.example.com/d.mp4", "mp4", "{\"Authorization\":", false, 0f, false);
+        loader.load("c", "http://media.example.com/c.mp4", "mp4", null, false, 0f, false);
+        loader.load("d", "//media.example.com/d.mp4", "mp4", "{\"Authorization\":", false, 0f, false);
         assertEquals("d", loader.getId());
         assertEquals("http://media.example.com/d.mp4", loader.getUrl());
         assertNull(loader.getHeaders());

@@ -46,7 +46,7 @@ public abstract class MediaLoader {
 
 	
 	@SuppressWarnings("unused")
-	public void load2(String id, String url, String mimeType, String httpHeaders,
+	public void load(String id, String url, String mimeType, String httpHeaders,
 			boolean startLive, float position, boolean preload) {
 		new StringBuilder().append("load(), url: ").append(url).append(", type: ").append(mimeType)
 				.append(", httpHeaders: ").append(httpHeaders)
@@ -87,7 +87,7 @@ public abstract class MediaLoader {
 	}
 
 	
-	public void setCurrentQuality2(int quality) {
+	public void setCurrentQuality(int quality) {
 		new StringBuilder().append("setCurrentQuality(").append(quality).append(")");
 		
 	}
@@ -112,7 +112,7 @@ public abstract class MediaLoader {
 
 
 	/**
-	 * The accessors are synchronized so that the id, URL and headers set in load2 can be read from
+	 * The accessors are synchronized so that the id, URL and headers set in load can be read from
 	 * other threads.
 	 */
 	public synchronized final String getId() {
