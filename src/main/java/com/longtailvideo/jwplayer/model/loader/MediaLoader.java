@@ -35,7 +35,7 @@ public abstract class MediaLoader {
 	
 	public void onStop() {}
 
-	public void setMuted(boolean mute) {};
+	public void setMuted(boolean mute) {}
 
 	public void onPause() {}
 
