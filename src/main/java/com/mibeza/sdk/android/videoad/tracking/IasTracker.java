@@ -177,23 +177,23 @@ public class IasTracker {
 	 * @param webViewMode Whether this target view used for native video object (native tracker) or webview video object (video in html)
 	 */
 	public void trackView(final View nativeView, final boolean webViewMode) {
-		// The session calls run on the UI thread. visible holds the webViewMode argument, not a
-		// visibility state; when it is true, nativeView must be a WebView or the cast throws.
+		// The session calls run on the UI thread. When webViewMode is true, nativeView must be a
+		// WebView or the cast throws.
 		this.activity.runOnUiThread(new Runnable() {
 
 			View view;
-			Boolean visible;
+			Boolean webViewMode;
 
-			public Runnable configure(View v, boolean s){
-				view = v;
-				visible = s;
+			public Runnable configure(View view, boolean webViewMode){
+				this.view = view;
+				this.webViewMode = webViewMode;
 				return this;
 			}
 
 			@Override
 			public void run() {
 
-				if (this.visible) {
+				if (this.webViewMode) {
 					webSession.a((WebView) nativeView, activity);
 
 				} else {
@@ -223,9 +223,9 @@ public class IasTracker {
 			AdEvent event;
 			int value;
 
-			public Runnable configure(AdEvent e, int v){
-				event = e;
-				this.value = v;
+			public Runnable configure(AdEvent event, int value){
+				this.event = event;
+				this.value = value;
 				return this;
 			}
 
