@@ -159,7 +159,7 @@ public class MoatTracker {
 		
 		DebugLog.d("Moat: TrackStart :: Preconfig= " + DebugLog.moatPreconfigEnabled + " :: AdRequest= " + (this.listener.getAd().moatEnabled && this.listener.getAd().moatAdIds != null));
 		if(!DebugLog.moatPreconfigEnabled || !this.listener.getAd().moatEnabled || this.listener.getAd().moatAdIds == null || session == null){
-			DebugLog.d("Moat in Action: " + "disabled, skipping TrackStart");
+			DebugLog.d("Moat in Action: disabled, skipping TrackStart");
 			return;
 		}
 				
