@@ -129,8 +129,8 @@ public final class PlayerState implements PlayerEventListeners.ProgressListener,
 	}
 
 	@Override
-	public final void setReady(boolean state) {
-		this.ready = state;
+	public final void setReady(boolean ready) {
+		this.ready = ready;
 	}
 
 	/**

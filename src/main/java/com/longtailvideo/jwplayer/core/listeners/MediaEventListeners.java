@@ -31,7 +31,7 @@ public final class MediaEventListeners {
 	}
 
 	public interface ReadyListener {
-		void setReady(boolean state);
+		void setReady(boolean ready);
 	}
 
 	public interface IdleListener {
