@@ -18,7 +18,7 @@ import com.priratix.throttling.BackoffStrategyInterface;
 import java.lang.ref.WeakReference;
 
 /**
- * adLoading blocks overlapping requests. adAvailable marks a loaded ad that show2 has not yet
+ * adLoading blocks overlapping requests. adAvailable marks a loaded ad that show() has not yet
  * consumed.
  */
 public class AdMobBannerWrapper implements BannerWrapper{
@@ -136,7 +136,7 @@ public class AdMobBannerWrapper implements BannerWrapper{
 	};
 
 	/**
-	 * Must run before show2, which dereferences layout. Until it runs, loadAd returns early
+	 * Must run before show(), which dereferences layout. Until it runs, loadAd returns early
 	 * because adView is null.
 	 */
 	@Override
@@ -207,7 +207,7 @@ public class AdMobBannerWrapper implements BannerWrapper{
 	}
 	
 	@Override
-	public void show2(){
+	public void show(){
 		Logger.d(getLogTag() + " - show banner");
 		
 		// only call addView if it hasn't already been added.

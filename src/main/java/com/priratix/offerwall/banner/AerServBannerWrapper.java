@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Keeps no load state. Availability only means the backoff allows a request, and show2 both
+ * Keeps no load state. Availability only means the backoff allows a request, and show() both
  * requests and displays the ad.
  */
 public class AerServBannerWrapper extends BannerLayoutBase implements BannerWrapper {
@@ -86,7 +86,7 @@ public class AerServBannerWrapper extends BannerLayoutBase implements BannerWrap
 	}
 		
 	/**
-	 * Must run before show2, which needs layout, config and the base layoutParams set here.
+	 * Must run before show(), which needs layout, config and the base layoutParams set here.
 	 */
 	@Override
 	public void init() {
@@ -112,10 +112,10 @@ public class AerServBannerWrapper extends BannerLayoutBase implements BannerWrap
 	}
 	
 	@Override
-	public void show2(){
+	public void show(){
 		Logger.d(getLogTag() + " - showAd");
 		
-		// Reported on every show2, even when the holder is already attached.
+		// Reported on every show(), even when the holder is already attached.
 		callback.onAdRequested(getNetworkName());
 		
 		if (layout.getParent() == null) {
@@ -132,7 +132,7 @@ public class AerServBannerWrapper extends BannerLayoutBase implements BannerWrap
 	public void destroy() {
 		Logger.d(getLogTag() + " - destroy");
 
-		// After this, banner and activityRef are empty, so neither show2 nor init can follow.
+		// After this, banner and activityRef are empty, so neither show() nor init can follow.
 		if(banner != null) {
 			banner.pause();
 			banner.kill();

@@ -200,7 +200,7 @@ public class AmazonBannerWrapper extends BannerLayoutBase implements BannerWrapp
 	}
 
 	@Override
-	public void show2(){
+	public void show(){
 		Logger.d(getLogTag() + " - showAd");
 
 		// This block, including the two calls after addView, runs only when the holder is not yet

@@ -204,7 +204,7 @@ public class AppLovinBannerWrapper extends BannerLayoutBase implements BannerWra
 	}
 
 	@Override
-	public void show2(){
+	public void show(){
 		Logger.d(getLogTag() + " - showAd");
 
 		// Attaches the holder only once. Later calls just consume the flag.

@@ -149,7 +149,7 @@ public class BannerAdWaterfall implements BannerAdCallback {
             container.removeAllViews();
         }
         shownWrapper = wrapper;
-        wrapper.show2();
+        wrapper.show();
     }
 
     /**

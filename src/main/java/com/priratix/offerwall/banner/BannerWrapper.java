@@ -19,7 +19,7 @@ public interface BannerWrapper {
 	/**
 	 * Shows the ad from the network wrapper.
 	 */
-	public void show2();
+	public void show();
 	
 	/**
 	 * Destroys the ad network and cleans up it's presence.

@@ -185,7 +185,7 @@ public class RhythmOneBannerWrapper implements BannerWrapper {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         Logger.d(getLogTag() + " - showAd");
 
         lastShowTime = SystemClock.elapsedRealtime();
