@@ -45,7 +45,7 @@ public class InterstitialAdWaterfall implements AdEventListener {
     private static IntervalTimer waterfallTimer = new IntervalTimer("frozenWaterfallTimer", 35, TimeUnit.SECONDS);
     private boolean initialized = false;
     private boolean waterfallActive = false;
-    private com.priratix.util.ActivityMonitor monitor;
+    private ActivityMonitor monitor;
 
     private YuMeWrapper yuMeWrapper;
     private AerServWrapper aerServWrapper;
@@ -274,8 +274,8 @@ public class InterstitialAdWaterfall implements AdEventListener {
 
         Logger.d(String.format("InterstitialAdWaterfall - tryShowingNextAdStringFromProvider(%1$s:%2$d) ie (%3$s)", previousProvider, index, currentProvider));
 
-        boolean attemptedToSomething = tryShowingNetwork(currentProvider);
-        if (!attemptedToSomething) {
+        boolean attemptedShowingNetworkAd = tryShowingNetwork(currentProvider);
+        if (!attemptedShowingNetworkAd) {
             tryNextNetwork(currentProvider);
         }
     }
@@ -452,10 +452,10 @@ public class InterstitialAdWaterfall implements AdEventListener {
 
         boolean topActivity = false;
         if ((currentActivity != null) && (activity != null)) {
-            String currentActivityName = activity.getClass().getName();
-            Logger.d("InterstitialAdWaterfall - isActivityInForeground - activity.getClass().getName(): " + currentActivity.getClass().getName());
-            Logger.d("InterstitialAdWaterfall - isActivityInForeground - currentActivityName: " + currentActivityName);
-            if (currentActivity.getClass().getName().equals(currentActivityName)) {
+            String activityName = activity.getClass().getName();
+            Logger.d("InterstitialAdWaterfall - isActivityInForeground - currentActivity.getClass().getName(): " + currentActivity.getClass().getName());
+            Logger.d("InterstitialAdWaterfall - isActivityInForeground - activityName: " + activityName);
+            if (currentActivity.getClass().getName().equals(activityName)) {
                 topActivity = true;
             }
         }
@@ -568,7 +568,7 @@ public class InterstitialAdWaterfall implements AdEventListener {
      * Success ends the run and reports the provider name with true. Failure continues the
      * waterfall from that provider.
      */
-    private void retryAfterBackoff(final String network, final Boolean success) {
+    private void retryAfterBackoff(final String network, final boolean success) {
         Runnable networkBackoffTimer = new Runnable() {
             @Override
             public void run() {
