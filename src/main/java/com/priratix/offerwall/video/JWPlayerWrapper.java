@@ -6,6 +6,13 @@ import android.widget.FrameLayout;
 
 import com.longtailvideo.jwplayer.i.n;
 import com.priratix.R;
+import com.priratix.callback.ResolvedTagListener;
+import com.priratix.listeners.AdEventListener;
+import com.priratix.model.MobileConfig;
+import com.priratix.repository.TaskRepository;
+import com.priratix.telemetry.Logger;
+import com.priratix.throttling.BackoffStrategyInterface;
+import com.priratix.util.VastTagBuilder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -19,8 +26,8 @@ import java.util.List;
 public class JWPlayerWrapper implements AdNetworkWrapper {
 
     private final WeakReference<Activity> activityRef;
-    private final com.priratix.listeners.AdEventListener callback;
-    private com.priratix.throttling.BackoffStrategyInterface backoffStrategy;
+    private final AdEventListener callback;
+    private BackoffStrategyInterface backoffStrategy;
     private boolean adAvailable = false;
     private boolean firstFrameShown = false;
 
@@ -28,13 +35,13 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
     com.longtailvideo.jwplayer.a_2 player;
     com.longtailvideo.jwplayer.media.f.d mediaItem;
 
-    com.priratix.util.VastTagBuilder vastResolver = new com.priratix.util.VastTagBuilder();
+    VastTagBuilder vastResolver = new VastTagBuilder();
 
     /**
      * An empty tag array loads nothing and onFailure is ignored, so in both cases isAdAvailable()
      * stays false and the waterfall skips this wrapper.
      */
-    private com.priratix.callback.ResolvedTagListener<String[]> vastCallback = new com.priratix.callback.ResolvedTagListener<String[]>() {
+    private ResolvedTagListener<String[]> vastCallback = new ResolvedTagListener<String[]>() {
         @Override
         public void onSuccess(String[] tagArray) {
             if (tagArray.length > 0) {
@@ -53,8 +60,8 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
      * getName() is safe to call before the fields are set because it returns a constant. The null
      * checks run after assignment but still throw.
      */
-    public JWPlayerWrapper(Activity activity, com.priratix.throttling.BackoffStrategyInterface backoff, com.priratix.listeners.AdEventListener callback) {
-        com.priratix.telemetry.Logger.d(getName() + " - Creating JWPlayerWrapper");
+    public JWPlayerWrapper(Activity activity, BackoffStrategyInterface backoff, AdEventListener callback) {
+        Logger.d(getName() + " - Creating JWPlayerWrapper");
         this.activityRef = new WeakReference<>(activity);
         this.backoffStrategy = backoff;
         this.callback = callback;
@@ -76,20 +83,20 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
 
     public void initialize() {
         if (container != null) {
-            com.priratix.telemetry.Logger.d(getName() + " - init");
+            Logger.d(getName() + " - init");
             player = new com.longtailvideo.jwplayer.a_2(activityRef.get());
             container.addView(player);
 
             mediaItem = new com.longtailvideo.jwplayer.media.f.d("https://content.jwplatform.com/videos/0LHVHXXP.mp4");
 
-            com.priratix.model.MobileConfig config = com.priratix.repository.TaskRepository.getInstance().getMobileConfig();
+            MobileConfig config = TaskRepository.getInstance().getMobileConfig();
             // Without a config, no tags are built and no ad ever becomes available.
             if (config != null) {
                 List<String> vastProviderOrder = config.getVastProviderOrder();
                 vastResolver.buildVastTags(vastProviderOrder, vastCallback);
             }
         } else {
-            com.priratix.telemetry.Logger.d(getName() + " - unable to init, player not found in view");
+            Logger.d(getName() + " - unable to init, player not found in view");
         }
     }
 
@@ -123,14 +130,14 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
             // played.
             adAvailable = true;
         } else {
-            com.priratix.telemetry.Logger.d(getName() + " - Unable to setup jw player");
+            Logger.d(getName() + " - Unable to setup jw player");
         }
     }
 
     @Override
     public void show() {
         if ((player != null) && (container != null)) {
-            com.priratix.telemetry.Logger.d(getName() + " - show ad");
+            Logger.d(getName() + " - show ad");
             // Cleared so the waterfall will not pick this wrapper again while it is playing.
             adAvailable = false;
             // Reset so that one of the three guarded failure listeners can report once for this
@@ -139,7 +146,7 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
             player.a(mediaItem);
             player.a();
         } else {
-            com.priratix.telemetry.Logger.d(getName() + " - unable to show ad, null player view/container");
+            Logger.d(getName() + " - unable to show ad, null player view/container");
             // Reports the failure synchronously, so the waterfall's 2.5 s retry starts from inside
             // its own show() call.
             callback.onAdFailure(getName());
@@ -148,13 +155,13 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
 
     @Override
     public boolean isAdAvailable() {
-        com.priratix.telemetry.Logger.d(getName() + " - isAdAvailable: " + adAvailable);
+        Logger.d(getName() + " - isAdAvailable: " + adAvailable);
         return adAvailable;
     }
 
     @Override
     public void destroy() {
-        com.priratix.telemetry.Logger.d(getName() + " - destroy");
+        Logger.d(getName() + " - destroy");
         if (player != null) {
             player.c();
         }
@@ -177,7 +184,7 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
     private com.longtailvideo.jwplayer.i.b.a_2.n adRequestListener = new com.longtailvideo.jwplayer.i.b.a_2.n() {
         @Override
         public void a(com.longtailvideo.jwplayer.i.g adRequestEvent) {
-            com.priratix.telemetry.Logger.d(getName() + " - onAdRequest: " + resolveAdTag(adRequestEvent.a()));
+            Logger.d(getName() + " - onAdRequest: " + resolveAdTag(adRequestEvent.a()));
             callback.onLoadingAd(resolveAdTag(adRequestEvent.a()));
         }
     };
@@ -185,7 +192,7 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
     private com.longtailvideo.jwplayer.i.b.a_2.h impressionListener = new com.longtailvideo.jwplayer.i.b.a_2.h() {
         @Override
         public void a(com.longtailvideo.jwplayer.i.d adImpressionEvent) {
-            com.priratix.telemetry.Logger.d(getName() + " - onAdImpression: " + resolveAdTag(adImpressionEvent.a()));
+            Logger.d(getName() + " - onAdImpression: " + resolveAdTag(adImpressionEvent.a()));
             // Ad-level callbacks use the resolved tag name, which may differ from getName(). The
             // waterfall then looks that name up in its provider order.
             container.setVisibility(View.VISIBLE);
@@ -201,7 +208,7 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
     private com.longtailvideo.jwplayer.i.b.a_2.e completeListener = new com.longtailvideo.jwplayer.i.b.a_2.e() {
         @Override
         public void a(com.longtailvideo.jwplayer.i.c_2 adCompleteEvent) {
-            com.priratix.telemetry.Logger.d(getName() + " - onAdComplete: " + resolveAdTag(adCompleteEvent.a()));
+            Logger.d(getName() + " - onAdComplete: " + resolveAdTag(adCompleteEvent.a()));
             player.b();
             container.setVisibility(View.GONE);
             callback.onAdFinished(resolveAdTag(adCompleteEvent.a()));
@@ -212,7 +219,7 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
     private com.longtailvideo.jwplayer.i.b.a_2.f errorListener = new com.longtailvideo.jwplayer.i.b.a_2.f() {
         @Override
         public void a(String errorTag, String message) {
-            com.priratix.telemetry.Logger.d(getName() + " - onAdError: " + resolveAdTag(errorTag) + ", message: " + message);
+            Logger.d(getName() + " - onAdError: " + resolveAdTag(errorTag) + ", message: " + message);
             callback.onLoadAdFailure(resolveAdTag(errorTag));
         }
     };
@@ -220,18 +227,18 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
     private com.longtailvideo.jwplayer.i.b.b_2.i completedListener = new com.longtailvideo.jwplayer.i.b.b_2.i() {
         @Override
         public void a() {
-            com.priratix.telemetry.Logger.d(getName() + " - completed without playing ad");
+            Logger.d(getName() + " - completed without playing ad");
         }
     };
 
     private com.longtailvideo.jwplayer.i.b.b_2.o firstFrameListener = new com.longtailvideo.jwplayer.i.b.b_2.o() {
         @Override
-        public void a(int i) {
+        public void a(int loadTime) {
             // firstFrameShown makes sure that only the first of this, the player error listener
             // and the setup error listener reports a failure per show(). Each of them makes the ad
             // available again.
             if (!firstFrameShown) {
-                com.priratix.telemetry.Logger.d(getName() + " - completed without playing ad. FIRST FRAME");
+                Logger.d(getName() + " - completed without playing ad. FIRST FRAME");
                 firstFrameShown = true;
                 player.b();
                 container.setVisibility(View.GONE);
@@ -245,7 +252,7 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
         @Override
         public void a(n error) {
             if (!firstFrameShown) {
-                com.priratix.telemetry.Logger.d(getName() + " - player error");
+                Logger.d(getName() + " - player error");
                 firstFrameShown = true;
                 player.b();
                 container.setVisibility(View.GONE);
@@ -259,7 +266,7 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
         @Override
         public void a(String errorMsg) {
             if (!firstFrameShown) {
-                com.priratix.telemetry.Logger.d(getName() + " - player setup error");
+                Logger.d(getName() + " - player setup error");
                 firstFrameShown = true;
                 player.b();
                 container.setVisibility(View.GONE);
@@ -272,7 +279,7 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
     private com.longtailvideo.jwplayer.i.b.a_2.v beforePlayListener = new com.longtailvideo.jwplayer.i.b.a_2.v() {
         @Override
         public void a() {
-            com.priratix.telemetry.Logger.d(getName() + " - onBeforePlay");
+            Logger.d(getName() + " - onBeforePlay");
             container.setVisibility(View.VISIBLE);
         }
     };
@@ -283,7 +290,7 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
             // The ratio b() / a() times 100, truncated. b() = 15 and a() = 30 give 50. While a()
             // is still 0, the duration is unknown and 0 is reported.
             int percentComplete = adTimeEvent.a() > 0 ? (int)((double)adTimeEvent.b() / adTimeEvent.a() * 100) : 0;
-            com.priratix.telemetry.Logger.d(getName() + " - onAdTime: " + percentComplete);
+            Logger.d(getName() + " - onAdTime: " + percentComplete);
             callback.onAdProgress(getName(), percentComplete);
         }
     };
