@@ -69,7 +69,7 @@ public class AmazonInterstitialWrapper implements AdNetworkWrapper {
     }
 
     /**
-     * A request blocked by backoff is reported through onAdRequestSkipped. A request already in
+     * A request blocked by backoff is reported through onLoadSkipped. A request already in
      * flight is only logged.
      */
     private void requestAd() {

@@ -41,7 +41,7 @@ public class HyprMediateWrapper implements AdNetworkWrapper{
 		}
 
 		if(this.callback == null) {
-			throw new IllegalArgumentException("PlayInterstitialAdCallback must not be null");
+			throw new IllegalArgumentException("AdEventListener must not be null");
 		}
 	}
 

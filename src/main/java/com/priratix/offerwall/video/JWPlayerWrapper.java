@@ -70,7 +70,7 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
             throw new IllegalArgumentException("BackoffStrategyInterface must not be null");
         }
         if (callback == null) {
-            throw new IllegalArgumentException("PlayInterstitialAdCallback must not be null");
+            throw new IllegalArgumentException("AdEventListener must not be null");
         }
         if (activity == null) {
             throw new IllegalArgumentException("Activity must not be null");
