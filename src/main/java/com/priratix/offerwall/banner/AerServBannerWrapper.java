@@ -104,7 +104,7 @@ public class AerServBannerWrapper extends BannerLayoutBase implements BannerWrap
 	@Override
 	public boolean isAdAvailable() {
 		// Starts no load. The answer is just whether the backoff permits a request.
-		Boolean isAdAvailable = backoff.canSendRequest();
+		boolean isAdAvailable = backoff.canSendRequest();
 		
 		Logger.d(getLogTag() + " - isAdAvailable: " + isAdAvailable);
 		
@@ -161,8 +161,7 @@ public class AerServBannerWrapper extends BannerLayoutBase implements BannerWrap
 	private AerServEventListener eventListener  = new AerServEventListener() {
 		@Override
 		public void onAerServEvent(AerServEvent event, List<Object> args) {
-			String msg = "onAerServEvent " + event;
-			Logger.d(getLogTag() + " - " + msg +  " -> " + ListUtils.asString(args));
+			Logger.d(getLogTag() + " - onAerServEvent " + event +  " -> " + ListUtils.asString(args));
 			switch (event) {
 			case AD_LOADED:
 				if(args != null) {

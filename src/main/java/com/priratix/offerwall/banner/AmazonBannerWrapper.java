@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.amazon.device.ads.ad;
 import com.amazon.device.ads.ag;
+import com.amazon.device.ads.e;
 import com.amazon.device.ads.m;
 import com.amazon.device.ads.p;
 import com.amazon.device.ads.q;
@@ -72,8 +73,7 @@ public class AmazonBannerWrapper extends BannerLayoutBase implements BannerWrapp
 		// Only IllegalArgumentException is caught, and it is only logged. The constructor still
 		// completes.
 		try {
-			String appKey = activity.getString(R.string.amazon_mobile_ads_key);
-			x.a(appKey);
+			x.a(activity.getString(R.string.amazon_mobile_ads_key));
 		}
 		catch(IllegalArgumentException ex){
 			Logger.e(getLogTag() + " - IllegalArgumentException thrown: " + ex.toString());
@@ -98,7 +98,7 @@ public class AmazonBannerWrapper extends BannerLayoutBase implements BannerWrapp
 		q adListener = new q() {
 
 			@Override
-			public void a(com.amazon.device.ads.e layout, w response) {
+			public void a(e adView, w response) {
 
 				// The flags and the backoff are updated before the callback, so the callback sees
 				// adAvailable as true.
@@ -112,7 +112,7 @@ public class AmazonBannerWrapper extends BannerLayoutBase implements BannerWrapp
 			}
 
 			@Override
-			public void a(com.amazon.device.ads.e layout, m error) {
+			public void a(e adView, m error) {
 				Logger.d(getLogTag() + " - onAdFailedToLoad: " + error.b());
 				// Clearing both flags lets a later isAdAvailable retry once the backoff allows it.
 				adAvailable = false;
@@ -123,18 +123,18 @@ public class AmazonBannerWrapper extends BannerLayoutBase implements BannerWrapp
 			}
 
 			@Override
-			public void a(com.amazon.device.ads.e layout) {
+			public void a(e adView) {
 				Logger.d(getLogTag() + " - onAdExpanded");
 			}
 
 			@Override
-			public void b(com.amazon.device.ads.e layout) {
+			public void b(e adView) {
 				Logger.d(getLogTag() + " - onAdCollapsed");
 			}
 
 
 			@Override
-			public void c(com.amazon.device.ads.e layout) {
+			public void c(e adView) {
 				Logger.d(getLogTag() + " - onAdDismissed");
 			}
 
@@ -147,11 +147,11 @@ public class AmazonBannerWrapper extends BannerLayoutBase implements BannerWrapp
 		layout = createBannerLayout(activityRef.get());
 
 		// The ad view fills the holder in both directions.
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams adViewParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 
-		layout.addView(adView, layoutParams);
+		layout.addView(adView, adViewParams);
 
 		// Built once per init and reused by every loadAd.
 		request = new ag().a(true);

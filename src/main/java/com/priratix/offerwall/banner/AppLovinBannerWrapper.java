@@ -107,11 +107,11 @@ public class AppLovinBannerWrapper extends BannerLayoutBase implements BannerWra
 		
 		// Replaces the default params addView gave the view: full width, and the BANNER height
 		// converted from dp to pixels.
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(
 		        RelativeLayout.LayoutParams.MATCH_PARENT, 
 		        AppLovinSdkUtils.dpToPx( activityRef.get(), AppLovinAdSize.BANNER.getHeight() ) 
 		); 
-		adView.setLayoutParams( layoutParams );
+		adView.setLayoutParams( adViewParams );
 		
 		loadAd();
 	}

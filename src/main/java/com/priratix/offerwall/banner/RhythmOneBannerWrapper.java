@@ -166,8 +166,7 @@ public class RhythmOneBannerWrapper implements BannerWrapper {
     private void addUserParams() {
         // add birthday
         if(ParseUserProxy.getBirthDate() != null) {
-            String bd = dateFormat.format(ParseUserProxy.getBirthDate());
-            adParams.put("birthday", bd);
+            adParams.put("birthday", dateFormat.format(ParseUserProxy.getBirthDate()));
         }
 
         // add gender
