@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.priratix.R;
+import com.priratix.ads.BannerAdCallback;
 import com.priratix.telemetry.Logger;
 import com.priratix.throttling.BackoffStrategyInterface;
 
@@ -34,7 +35,7 @@ public class AdMobBannerWrapper implements BannerWrapper{
 
 	private AdView adView;
 	
-	private com.priratix.ads.BannerAdCallback callback;
+	private BannerAdCallback callback;
 
 	private BackoffStrategyInterface backoff;
 	
@@ -46,7 +47,7 @@ public class AdMobBannerWrapper implements BannerWrapper{
 	private LinearLayout.LayoutParams layoutParams;
 	private RelativeLayout layout;
 
-	public AdMobBannerWrapper (Activity activity, LinearLayout container, BackoffStrategyInterface backoff, com.priratix.ads.BannerAdCallback callback) {
+	public AdMobBannerWrapper (Activity activity, LinearLayout container, BackoffStrategyInterface backoff, BannerAdCallback callback) {
 
 		Logger.d(getLogTag() + " - create AdMobBannerWrapper");
 

@@ -9,6 +9,7 @@ import com.aerserv.sdk.AerServConfig;
 import com.aerserv.sdk.AerServEvent;
 import com.aerserv.sdk.AerServEventListener;
 import com.priratix.R;
+import com.priratix.ads.BannerAdCallback;
 import com.priratix.telemetry.Logger;
 import com.priratix.throttling.BackoffStrategyInterface;
 import com.priratix.util.ListUtils;
@@ -29,7 +30,7 @@ public class AerServBannerWrapper extends BannerLayoutBase implements BannerWrap
 	
 	private LinearLayout container;
 	
-	private com.priratix.ads.BannerAdCallback callback;
+	private BannerAdCallback callback;
 
 	private String placementId;
 
@@ -44,7 +45,7 @@ public class AerServBannerWrapper extends BannerLayoutBase implements BannerWrap
 	@SuppressWarnings("unused")
 	private AerServBannerWrapper(){};
 	
-	public AerServBannerWrapper (Activity activity, LinearLayout container, BackoffStrategyInterface backoff, com.priratix.ads.BannerAdCallback callback, BannerTier bannerTier){
+	public AerServBannerWrapper (Activity activity, LinearLayout container, BackoffStrategyInterface backoff, BannerAdCallback callback, BannerTier bannerTier){
 				
 		// The field initializer has already run, so this logs as AerServ even for Tier2.
 		Logger.d(getLogTag() + " - create AerservBannerWrapper");

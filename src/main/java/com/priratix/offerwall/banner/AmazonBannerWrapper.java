@@ -14,6 +14,7 @@ import com.amazon.device.ads.q;
 import com.amazon.device.ads.w;
 import com.amazon.device.ads.x;
 import com.priratix.R;
+import com.priratix.ads.BannerAdCallback;
 import com.priratix.telemetry.Logger;
 import com.priratix.throttling.BackoffStrategyInterface;
 
@@ -32,7 +33,7 @@ public class AmazonBannerWrapper extends BannerLayoutBase implements BannerWrapp
 
 	private LinearLayout container;
 
-	private com.priratix.ads.BannerAdCallback callback;
+	private BannerAdCallback callback;
 
 	private BackoffStrategyInterface backoff;
 
@@ -44,7 +45,7 @@ public class AmazonBannerWrapper extends BannerLayoutBase implements BannerWrapp
 	// An ad request for an ad view.
 	ag request;
 
-	public AmazonBannerWrapper (Activity activity, LinearLayout container, BackoffStrategyInterface backoff, com.priratix.ads.BannerAdCallback callback) {
+	public AmazonBannerWrapper (Activity activity, LinearLayout container, BackoffStrategyInterface backoff, BannerAdCallback callback) {
 
 		Logger.d(getLogTag() + " - create AmazonBannerWrapper");
 

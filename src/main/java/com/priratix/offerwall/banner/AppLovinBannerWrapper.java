@@ -13,6 +13,7 @@ import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkUtils;
+import com.priratix.ads.BannerAdCallback;
 import com.priratix.telemetry.Logger;
 import com.priratix.throttling.BackoffStrategyInterface;
 
@@ -31,7 +32,7 @@ public class AppLovinBannerWrapper extends BannerLayoutBase implements BannerWra
 
 	private LinearLayout container;
 
-	private com.priratix.ads.BannerAdCallback callback;
+	private BannerAdCallback callback;
 
 	private BackoffStrategyInterface backoff;
 
@@ -40,7 +41,7 @@ public class AppLovinBannerWrapper extends BannerLayoutBase implements BannerWra
 
 	private RelativeLayout layout;
 
-	public AppLovinBannerWrapper (Activity activity, LinearLayout container, BackoffStrategyInterface backoff, com.priratix.ads.BannerAdCallback callback) {
+	public AppLovinBannerWrapper (Activity activity, LinearLayout container, BackoffStrategyInterface backoff, BannerAdCallback callback) {
 
 		Logger.d(getLogTag() + " - create AppLovinBannerWrapper");
 
