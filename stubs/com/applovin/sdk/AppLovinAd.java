@@ -1,10 +1,12 @@
 // Stand-in for an AppLovin ad, as the AppLovin wrappers receive and show it.
 package com.applovin.sdk;
 
+import standins.AdStandIns;
+
 public class AppLovinAd {
 
     private final AppLovinAdSize size;
-    private final boolean video = standins.AdStandIns.showsVideo("AppLovin");
+    private final boolean video = AdStandIns.showsVideo("AppLovin");
 
     public AppLovinAd(AppLovinAdSize size) {
         this.size = size;
