@@ -70,9 +70,9 @@ public abstract class MediaLoader {
 			try {
 				JSONObject json = new JSONObject(httpHeaders);
 				headers = new HashMap<String, String>();
-				Iterator<?> iterator = json.keys();
+				Iterator<String> iterator = json.keys();
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					headers.put(key, json.getString(key));
 				}
 			} catch (JSONException e) {
