@@ -379,7 +379,7 @@ public class TaskRepository {
         } else {
             // Don't have a user yet. Clear the task list
             setCompletedTasks(new ArrayList<CompletedTask>());
-            callback.onSuccess(new ArrayList<GiphyGif>());
+            callback.onSuccess(new ArrayList<CompletedTask>());
         }
     }
 
