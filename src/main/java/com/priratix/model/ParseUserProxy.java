@@ -36,7 +36,7 @@ public class ParseUserProxy {
     public static final String TAGS = "tags";
     public static final String EDUCATION = "education";
     public static final String BIRTH_DATE = "birthDate";
-    public static final String MARITIAL_STATUS = "marital";
+    public static final String MARITAL_STATUS = "marital";
     public static final String KIDS = "kids";
     public static final String EMPLOYMENT = "employment";
     public static final String ANNUAL_INCOME = "currentAnnualIncome";
@@ -141,8 +141,8 @@ public class ParseUserProxy {
     }
 
 
-    public static String getMartialStatus(){
-        return getString(MARITIAL_STATUS);
+    public static String getMaritalStatus(){
+        return getString(MARITAL_STATUS);
     }
 
     public static String getKids(){
