@@ -43,13 +43,10 @@ public class ParseUserProxy {
     public static final String EBT_PARTICIPANT = "EBTParticipant";
     public static final String LAST_EMPLOYER = "lastEmployer";
 
-    private static ParseUser parseUser = null;
-
     public static void loadCachedUser() {
     }
 
     public static void saveUserToCache() {
-        ParseUser parseUser = ParseUserProxy.parseUser;
     }
 
     public static String getAuth0UserId(){
