@@ -154,10 +154,10 @@ public class MobileConfig implements Serializable {
     String networkTypeString = "";
     switch (type) {
       case Preroll:
-        networkTypeString = "PREROLL";
+        networkTypeString = AdNetworkConfig.PREROLL;
         break;
       case Banner:
-        networkTypeString = "BANNER";
+        networkTypeString = AdNetworkConfig.BANNER;
         break;
     }
     return networkTypeString;
@@ -236,7 +236,6 @@ public class MobileConfig implements Serializable {
   //Order for video ads, without duplicates
   private List<String> getVideoProviderOrder() {
     List<String> copy = new ArrayList<>();
-    List<String> temp = new ArrayList<>();
     // Keeps the first occurrence of each provider in the configured order.
     List<String> videoList = new ArrayList<>(videoProviderOrder);
     for (String provider : videoList) {
@@ -250,9 +249,8 @@ public class MobileConfig implements Serializable {
   //Order for VAST ads, without duplicates
   public List<String> getVastProviderOrder() {
     List<String> copy = new ArrayList<>();
-    List<String> temp = new ArrayList<>();
-    List<String> videoList = new ArrayList<>(vastProviderOrder);
-    for (String provider : videoList) {
+    List<String> vastList = new ArrayList<>(vastProviderOrder);
+    for (String provider : vastList) {
       if (!copy.contains(provider)) {
         copy.add(provider);
       }
@@ -262,10 +260,7 @@ public class MobileConfig implements Serializable {
 
   //Static interstitial order is returned unfiltered
   private List<String> getStaticInterstitialProviderOrder() {
-    List<String> copy = new ArrayList<>();
-    List<String> temp = new ArrayList<>();
-    copy = new ArrayList<>(staticInterstitialProviderOrder);
-    return copy;
+    return new ArrayList<>(staticInterstitialProviderOrder);
   }
 
   /**
@@ -274,7 +269,6 @@ public class MobileConfig implements Serializable {
    */
   public List<String> getBannerProviderOrder(BannerAdWaterfall.DisplayMode displayMode) {
     List<String> copy = new ArrayList<>();
-    List<String> temp = new ArrayList<>();
     List<String> bannerList = new ArrayList<>(bannerProviderOrder);
     for (String provider : bannerList) {
       if (!copy.contains(provider)) {
