@@ -200,9 +200,9 @@ public class BaseTask
    * Same filtering as above, returning only the ids, in the same order.
    */
   public List<String> getQuestionIDsThatHonorDependencies() {
-    List<TaskQuestion> unfilteredQuestionList = getQuestionsThatHonorDependencies();
+    List<TaskQuestion> filteredQuestionList = getQuestionsThatHonorDependencies();
     List<String> questionIDList = new ArrayList<>();
-    for (TaskQuestion question : unfilteredQuestionList) {
+    for (TaskQuestion question : filteredQuestionList) {
       questionIDList.add(question.getQuestionId());
     }
     return questionIDList;
