@@ -93,7 +93,7 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
     }
 
     private void removeProximityAlert(Context context, Intent intent){
-        LocationManager locationManager = (LocationManager) PriratixApplication.getAppContext().getSystemService(PriratixApplication.getAppContext().LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) PriratixApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
         PendingIntent proximityIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         locationManager.removeProximityAlert(proximityIntent);
         Log.d(Logger.getClassTag(getClass()), "ProximityAlert removed");
@@ -132,7 +132,7 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
         Notification notification = builder.build();
 
         // setting the push notification sound
-        notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131623938");
+        notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound);
         // setting the default vibrate and lights
         notification.defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
         // With the fixed id 1008, each geofence notification replaces the one before it.
