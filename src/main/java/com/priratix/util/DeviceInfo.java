@@ -183,7 +183,7 @@ public class DeviceInfo implements Serializable {
             this.latitude = 0;
             this.longitude = 0;
 
-            String json = this.toJson().toString();
+            String json = this.toJson();
 
             //restore
             this.latitude = _latitude;
@@ -193,7 +193,7 @@ public class DeviceInfo implements Serializable {
             SecretKeySpec secret_key = new SecretKeySpec(ParseUser.getCurrentUser().getObjectId().getBytes("UTF-8"), "HmacSHA256");
             sha256_HMAC.init(secret_key);
             byte[] bytes = sha256_HMAC.doFinal(json.getBytes("UTF-8"));
-            return Base64.encodeToString(bytes, 0);
+            return Base64.encodeToString(bytes, Base64.DEFAULT);
         }
         catch (Exception e)
         {

@@ -138,8 +138,7 @@ public class DeviceUtils {
         userAgent.append(")");
 
         try {
-            String ua = URLEncoder.encode(userAgent.toString(), "utf-8");
-            return ua;
+            return URLEncoder.encode(userAgent.toString(), "utf-8");
         } catch (Exception e) {
             Logger.d("Failed to encode user agent string");
             return "";
@@ -160,15 +159,15 @@ public class DeviceUtils {
 
         @Override
         public void run() {
-            AdvertisingIdClient.Info dummyInfo = null;
+            AdvertisingIdClient.Info adInfo = null;
             try {
-                dummyInfo = AdvertisingIdClient.getAdvertisingIdInfo(PriratixApplication.getAppContext());
+                adInfo = AdvertisingIdClient.getAdvertisingIdInfo(PriratixApplication.getAppContext());
             } catch (Exception e) {
                 Logger.e(e);
             }
 
             if (listener != null) {
-                listener.onAdvertisingInfo(dummyInfo);
+                listener.onAdvertisingInfo(adInfo);
             }
         }
     }
