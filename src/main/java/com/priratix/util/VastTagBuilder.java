@@ -18,7 +18,7 @@ import java.util.Locale;
 
 public class VastTagBuilder {
 
-    DeviceUtils deviceInfo = new DeviceUtils();
+    DeviceUtils deviceUtils = new DeviceUtils();
     AdvertisingIdClient.Info adInfo;
     HashMap<String, String> providerForTag;
 
@@ -62,7 +62,7 @@ public class VastTagBuilder {
     }
 
     private void fetchAdvertisingInfo(final AdIdCallback callback) {
-        deviceInfo.fetchAdvertisingId(new AdIdCallback() {
+        deviceUtils.fetchAdvertisingId(new AdIdCallback() {
             @Override
             public void onAdvertisingInfo(AdvertisingIdClient.Info adInfo) {
                 VastTagBuilder.this.adInfo = adInfo;
@@ -102,7 +102,7 @@ public class VastTagBuilder {
                 "&tmstp=" + timestamp() +
                 "&vpw=300" +
                 "&vph=250" +
-                "&appname=" + stripSpaces((AppContext.getInstance().getString(R.string.app_name))) +
+                "&appname=" + stripSpaces(AppContext.getInstance().getString(R.string.app_name)) +
                 "&buid=com.priratix" +
                 "&uid=" + adInfo.getId() +
                 "&rnd=" + timestamp();
@@ -128,10 +128,10 @@ public class VastTagBuilder {
 
     private String nexageTag() {
         if (adInfo == null) return "";
-        String s = AppContext.getInstance().getString(R.string.nexage_placement_id);
+        String placementId = AppContext.getInstance().getString(R.string.nexage_placement_id);
         String tag = "https://ads.nexage.com/adServe?" +
                 "dcn=" + AppContext.getInstance().getString(R.string.nexage_site_id) +
-                "&pos=" + s +
+                "&pos=" + placementId +
                 "&d(id24)=" + adInfo.getId() +
                 "&dnt=" + ((adInfo.isLimitAdTrackingEnabled()) ? 1 : 0) +
                 "&appname=" + stripSpaces(AppContext.getInstance().getString(R.string.app_name)) +
