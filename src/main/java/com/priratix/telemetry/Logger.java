@@ -28,12 +28,12 @@ public class Logger {
             // Index 4 counts stack frames from getStackTrace up to the Logger method's caller.
             // Each extra level between the caller and this method shifts the result; a null-tag
             // overload that delegates adds such a level.
-            final int n = 4;
-            final StackTraceElement[] ste = Thread.currentThread().getStackTrace();
-            final String trace = ste[n].getClassName();
+            final int callerIndex = 4;
+            final StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+            final String className = stackTrace[callerIndex].getClassName();
             // Keeps the text after the last dot: "com.priratix.telemetry.Logger" becomes
             // "Logger".
-            String classTag = trace.substring(trace.lastIndexOf(".") + 1);
+            String classTag = className.substring(className.lastIndexOf(".") + 1);
             final int tagLen = Math.min(classTag.length(), maxLen);
             classTag = prefix + classTag.substring(0, tagLen);
             return classTag;
@@ -82,8 +82,7 @@ public class Logger {
         }
 
         if (shouldLog(tag, Log.VERBOSE)) {
-            String message = msg;
-            Log.d(tag, message);
+            Log.d(tag, msg);
         }
     }
 
@@ -274,8 +273,7 @@ public class Logger {
         }
 
         if (shouldLog(getClassTag(), Log.ERROR)) {
-            String message = msg;
-            Log.v(getClassTag(), message);
+            Log.v(getClassTag(), msg);
         }
     }
 
@@ -303,8 +301,7 @@ public class Logger {
         }
 
         if (shouldLog(getClassTag(), Log.ERROR)) {
-            String message = "";
-            Log.d(getClassTag(), message, tr);
+            Log.d(getClassTag(), "", tr);
         }
     }
 
