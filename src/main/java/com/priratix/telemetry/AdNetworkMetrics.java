@@ -480,11 +480,11 @@ public class AdNetworkMetrics {
     public void storeMetrics(MetricsStoredCallback callback) {
 
         synchronized (lock) {
-            boolean result1 = saveMetricsToSharedPrefs(lastRecordDay, dailyMetrics, SHARED_PREF_DAILY_METRICS);
-            boolean result2 = saveMetricsToSharedPrefs(lastRecordDate, hourlyMetrics, SHARED_PREF_HOURLY_METRICS);
+            boolean dailyStored = saveMetricsToSharedPrefs(lastRecordDay, dailyMetrics, SHARED_PREF_DAILY_METRICS);
+            boolean hourlyStored = saveMetricsToSharedPrefs(lastRecordDate, hourlyMetrics, SHARED_PREF_HOURLY_METRICS);
 
             if (callback != null) {
-                callback.onMetricsStored(result1 && result2);
+                callback.onMetricsStored(dailyStored && hourlyStored);
             }
         }
     }
