@@ -32,24 +32,24 @@ public class BannerNetworkThrottle {
         BackoffStrategyInterface strategy = null;
 
         String strategyType = "none";
-        long mStepInterval = 1800;
+        long stepInterval = 1800;
 
         AdNetworkConfig config = getConfigForNetwork(network);
         if (config != null) {
             // When a config exists, its strategy string must be non-null.
             strategyType = config.getUnfulfilledBackoffStratagy().toLowerCase();
-            mStepInterval = config.getStepIntervalSeconds();
+            stepInterval = config.getStepIntervalSeconds();
         }
 
         switch (strategyType) {
             case "banner":
-                strategy = new BannerBackoffStrategy(network, mStepInterval);
+                strategy = new BannerBackoffStrategy(network, stepInterval);
                 break;
 
             case "random":
                 // The random strategy gets a 30 to 300 second window. The step is narrowed from
                 // long to int.
-                strategy = new RandomBannerBackoffStrategy(network, 30, 300, (int) mStepInterval);
+                strategy = new RandomBannerBackoffStrategy(network, 30, 300, (int) stepInterval);
                 break;
 
             default:

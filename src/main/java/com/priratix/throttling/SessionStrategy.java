@@ -110,7 +110,6 @@ public class SessionStrategy implements BackoffStrategyInterface {
         // was.
         boolean skipDay = ((mUserGroup + currentDay) % 7) == 0;
         if (skipDay) {
-            sessions = new ArrayList<Session>();
             this.mSessions = sessions;
             return;
         }
@@ -131,9 +130,9 @@ public class SessionStrategy implements BackoffStrategyInterface {
                 endDate = startDate.plusMinutes(mSessionLengthMinutes);
             }
 
-            int startWeekDay = startDate.getDayOfYear();
-            int todayWeekday = DateTime.now().withZone(DateTimeZone.UTC).getDayOfYear();
-            if (startWeekDay == todayWeekday) {
+            int startDayOfYear = startDate.getDayOfYear();
+            int todayDayOfYear = DateTime.now().withZone(DateTimeZone.UTC).getDayOfYear();
+            if (startDayOfYear == todayDayOfYear) {
                 Session session = new Session(startDate, endDate);
                 sessions.add(session);
             }
