@@ -52,10 +52,10 @@ public class Switch extends CompoundButton {
     private int switchHeight;
     private int thumbWidth;
     /** Bounds of the switch track, set in onLayout */
-    private int thumbTop;
-    private int thumbLeft;
-    private int thumbRight;
-    private int thumbBottom;
+    private int switchTop;
+    private int switchLeft;
+    private int switchRight;
+    private int switchBottom;
 
     private final Rect paddingRect = new Rect();
     private final TextPaint textPaint;
@@ -99,15 +99,15 @@ public class Switch extends CompoundButton {
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.density = getResources().getDisplayMetrics().density;
         TypedArray a = context.obtainStyledAttributes(attrs, ViewAttrs.Styleable.Switch, defStyle, 0);
-        thumbDrawable = a.getDrawable(5);
-        trackDrawable = a.getDrawable(7);
-        textOn = a.getText(4);
-        textOff = a.getText(3);
-        thumbTextPadding = a.getDimensionPixelSize(6, 0);
-        switchMinWidth = a.getDimensionPixelSize(0, 0);
-        switchPadding = a.getDimensionPixelSize(1, 0);
+        thumbDrawable = a.getDrawable(R.styleable.Switch_thumb);
+        trackDrawable = a.getDrawable(R.styleable.Switch_track);
+        textOn = a.getText(R.styleable.Switch_textOn);
+        textOff = a.getText(R.styleable.Switch_textOff);
+        thumbTextPadding = a.getDimensionPixelSize(R.styleable.Switch_thumbTextPadding, 0);
+        switchMinWidth = a.getDimensionPixelSize(R.styleable.Switch_switchMinWidth, 0);
+        switchPadding = a.getDimensionPixelSize(R.styleable.Switch_switchPadding, 0);
 
-        final int appearance = a.getResourceId(2, 0);
+        final int appearance = a.getResourceId(R.styleable.Switch_switchTextAppearance, 0);
         if (appearance != 0) {
             applyTextAppearance(context, appearance);
         }
@@ -303,11 +303,11 @@ public class Switch extends CompoundButton {
         final int thumbPadding = touchSlop;
 
         thumbDrawable.getPadding(paddingRect);
-        final int thumbTop = this.thumbTop - thumbPadding;
-        final int thumbLeft = this.thumbLeft + (int) (thumbPosition + 0.5f) - thumbPadding;
+        final int thumbTop = this.switchTop - thumbPadding;
+        final int thumbLeft = this.switchLeft + (int) (thumbPosition + 0.5f) - thumbPadding;
         final int thumbRight = thumbWidth +
                 thumbLeft + paddingRect.left + paddingRect.right + thumbPadding;
-        final int thumbBottom = this.thumbBottom + thumbPadding;
+        final int thumbBottom = this.switchBottom + thumbPadding;
         return x > thumbLeft && x < thumbRight && y > thumbTop && y < thumbBottom;
 
     }
@@ -388,10 +388,10 @@ public class Switch extends CompoundButton {
     }
 
     private void cancelTouch(MotionEvent ev) {
-        MotionEvent props = MotionEvent.obtain(ev);
-        props.setAction(MotionEvent.ACTION_CANCEL);
-        super.onTouchEvent(props);
-        props.recycle();
+        MotionEvent cancel = MotionEvent.obtain(ev);
+        cancel.setAction(MotionEvent.ACTION_CANCEL);
+        super.onTouchEvent(cancel);
+        cancel.recycle();
     }
     private void stopDrag(MotionEvent ev) {
         touchMode = 0;
@@ -470,20 +470,16 @@ public class Switch extends CompoundButton {
                 break;
         }
 
-        this.thumbLeft = switchLeft;
-        this.thumbTop = switchTop;
-        this.thumbBottom = switchBottom;
-        this.thumbRight = switchRight;
+        this.switchLeft = switchLeft;
+        this.switchTop = switchTop;
+        this.switchBottom = switchBottom;
+        this.switchRight = switchRight;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        int switchLeft = thumbLeft;
-        int switchTop = thumbTop;
-        int switchRight = thumbRight;
-        int switchBottom = thumbBottom;
         trackDrawable.setBounds(switchLeft, switchTop, switchRight, switchBottom);
         trackDrawable.draw(canvas);
 
