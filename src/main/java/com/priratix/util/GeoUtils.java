@@ -13,8 +13,6 @@ public class GeoUtils {
                         Math.sin(distLon/2) * Math.sin(distLon/2);
 
         double c = 2 * Math.atan2( Math.sqrt(a), Math.sqrt(1-a) ); // great circle distance in radians
-        double dist = R * c; // distance in miles
-
-        return dist;
+        return R * c; // distance in miles
     }
 }

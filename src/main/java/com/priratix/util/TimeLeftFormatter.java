@@ -1,5 +1,7 @@
 package com.priratix.util;
 
+import android.text.format.DateUtils;
+
 import com.priratix.PriratixApplication;
 
 import java.text.ParseException;
@@ -13,11 +15,11 @@ public class TimeLeftFormatter {
     public static String formatTimeUntil(Date endDate, int formattingStringRes) throws ParseException {
         long timeUntil = endDate.getTime() - System.currentTimeMillis();
 
-        int days = (int) (timeUntil / 86400000L);
-        timeUntil = timeUntil - days * 86400000L;
-        int hours = (int) (timeUntil / 3600000L);
-        timeUntil = timeUntil - hours * 3600000L;
-        int min = (int) (timeUntil / 60000L);
+        int days = (int) (timeUntil / DateUtils.DAY_IN_MILLIS);
+        timeUntil = timeUntil - days * DateUtils.DAY_IN_MILLIS;
+        int hours = (int) (timeUntil / DateUtils.HOUR_IN_MILLIS);
+        timeUntil = timeUntil - hours * DateUtils.HOUR_IN_MILLIS;
+        int min = (int) (timeUntil / DateUtils.MINUTE_IN_MILLIS);
 
         return String.format(PriratixApplication.getInstance().getString(formattingStringRes), days, hours, min);
     }
