@@ -8,6 +8,7 @@ import com.priratix.callback.GifCallback;
 import com.priratix.model.GiphyGif;
 import com.priratix.util.SettingsStore;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +52,7 @@ public class GiphyClient {
       public void failure(RetrofitError error) {
         Log.e("GiphyClient", "", error);
         // A network failure reports 500 if nothing is cached; empty or missing data reports 204.
-        fallbackToCache(callback, 500);
+        fallbackToCache(callback, HttpURLConnection.HTTP_INTERNAL_ERROR);
       }
 
       // Entries without a URL are dropped; a non-empty list is cached before delivery so later
@@ -60,20 +61,20 @@ public class GiphyClient {
         List<Map> gifData = (List<Map>) response.get("data");
         ArrayList<GiphyGif> gifs = new ArrayList<GiphyGif>();
         if (gifData != null) {
-          for (Map inst : gifData) {
-            GiphyGif g = new GiphyGif(inst);
-            if (g.getUrl() != null) {
-              gifs.add(g);
+          for (Map entry : gifData) {
+            GiphyGif gif = new GiphyGif(entry);
+            if (gif.getUrl() != null) {
+              gifs.add(gif);
             }
           }
           if (gifs.size() > 0) {
             SettingsStore.saveTrendingGifs(AppContext.getContext(), gifs);
             callback.onSuccess(gifs);
           } else {
-            fallbackToCache(callback, 204);
+            fallbackToCache(callback, HttpURLConnection.HTTP_NO_CONTENT);
           }
         } else {
-          fallbackToCache(callback, 204);
+          fallbackToCache(callback, HttpURLConnection.HTTP_NO_CONTENT);
         }
       }
     });
