@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -100,7 +101,7 @@ public class PushNotificationBroadcastReceiver extends BroadcastReceiver {
         notification.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         notification.setAutoCancel(true);
         // The LED is green and blinks 300 ms on, 100 ms off.
-        notification.setLights(0xFF00FF00, 300, 100);
+        notification.setLights(Color.GREEN, 300, 100);
         Notification flyingNotification = notification.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 0 makes each new push notification replace the previous one.
