@@ -206,8 +206,8 @@ public class DeviceInfo implements Serializable {
     private String readSystemProperty(Context context, String key) {
         String propVal = "";
         try {
-            ClassLoader mClassLoader = context.getClassLoader();
-            Class SystemProperties = mClassLoader.loadClass("android.os.SystemProperties");
+            ClassLoader classLoader = context.getClassLoader();
+            Class SystemProperties = classLoader.loadClass("android.os.SystemProperties");
             Method get = SystemProperties.getMethod("get", String.class);
             propVal = (String) get.invoke(SystemProperties, key);
         } catch (Exception e) {
