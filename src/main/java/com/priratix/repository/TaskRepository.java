@@ -707,9 +707,9 @@ public class TaskRepository {
     public void loginWithToken(final ResolvedTagListener<String> callback) {
         networkApi.fetchLoginToken(new ResolvedTagListener<String>() {
             @Override
-            public void onSuccess(String s) {
-                if (becomeUser(s)) {
-                    callback.onSuccess(s);
+            public void onSuccess(String token) {
+                if (becomeUser(token)) {
+                    callback.onSuccess(token);
                 } else {
                     callback.onFailure("Login Failed", HttpURLConnection.HTTP_UNAUTHORIZED);
                 }
