@@ -15,7 +15,7 @@ public class CallbackReceiver extends ResultReceiver {
 	private ResultCallback callback;
 
 	public interface ResultCallback {
-		public void onResult(int resultCode, Bundle result);
+		void onResult(int resultCode, Bundle result);
 	}
 
 	public CallbackReceiver(Handler handler) {
