@@ -30,10 +30,10 @@ interface PriratixAPI {
      * The instance id is substituted into the path, not sent as a query parameter.
      */
     @GET("/user/become/{instanceId}")
-    void becomeUser(@Path("instanceId") String id, Callback<Map<String,Object>> cb);
+    void becomeUser(@Path("instanceId") String instanceId, Callback<Map<String,Object>> cb);
 
     @GET("/config")
-    void config(@Query("platform") String platform, @Query("build_number") String build,  Callback<Map<String,Object>> cb);
+    void config(@Query("platform") String platform, @Query("build_number") String buildNumber,  Callback<Map<String,Object>> cb);
 
     @POST("/devicefingerprint")
     void sendDeviceFingerPrint(@Body DeviceInfo info, Callback<Map<String,Object>> cb);
@@ -51,7 +51,7 @@ interface PriratixAPI {
                                          @Query("advertiser_id") String advertiserId,
                                          @Query("time") Long timestamp,
                                          @Query("hash") String hash,
-                                         @Body String b,
+                                         @Body String body,
                                          Callback<BalanceSnapshot> cb);
 
     @POST("/watch/view/end")
@@ -61,7 +61,7 @@ interface PriratixAPI {
                                 @Query("wifi_ssid") String wifiSsidHash,
                                 @Query("time") Long timestamp,
                                 @Query("hash") String hash,
-                                @Body String b,
+                                @Body String body,
                                 Callback<Map<String,Object>> cb);
 
     @GET("/tasks/play")
