@@ -57,7 +57,7 @@ public class GiphyClient {
 
       // Entries without a URL are dropped; a non-empty list is cached before delivery so later
       // failures can fall back to it.
-      public void handleResponse(Map<String, Object> response, Response r) {
+      public void handleResponse(Map<String, Object> response, Response rawResponse) {
         List<Map> gifData = (List<Map>) response.get("data");
         ArrayList<GiphyGif> gifs = new ArrayList<GiphyGif>();
         if (gifData != null) {
