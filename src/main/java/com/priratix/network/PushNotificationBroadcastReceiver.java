@@ -89,23 +89,23 @@ public class PushNotificationBroadcastReceiver extends BroadcastReceiver {
         // no extras.
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-        Notification.Builder notification = new Notification.Builder(context);
-        notification.setTicker(message);
-        notification.setSmallIcon(R.drawable.appicon);
-        notification.setWhen(System.currentTimeMillis());
-        notification.setContentTitle(title);
-        notification.setContentText(message);
-        notification.setContentIntent(pIntent);
+        Notification.Builder builder = new Notification.Builder(context);
+        builder.setTicker(message);
+        builder.setSmallIcon(R.drawable.appicon);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setContentIntent(pIntent);
         // The pattern waits 500 ms, then vibrates for 500 ms.
-        notification.setVibrate(new long[]{500,500});
-        notification.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        notification.setAutoCancel(true);
+        builder.setVibrate(new long[]{500,500});
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        builder.setAutoCancel(true);
         // The LED is green and blinks 300 ms on, 100 ms off.
-        notification.setLights(Color.GREEN, 300, 100);
-        Notification flyingNotification = notification.build();
+        builder.setLights(Color.GREEN, 300, 100);
+        Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 0 makes each new push notification replace the previous one.
-        notificationManager.notify(0, flyingNotification);
+        notificationManager.notify(0, notification);
     }
 
     private void sendBadgeBroadcast(Context context, String action) {
