@@ -40,7 +40,7 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
 
             // A missing "entering" extra reads as false, so the broadcast is treated as an exit
             // and only logged.
-            Boolean entering = intent.getBooleanExtra("entering", false);
+            boolean entering = intent.getBooleanExtra("entering", false);
 
             if(entering) {
                 // The suppression check runs first. A suppressed alert leaves the proximity alert
@@ -80,7 +80,7 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
         long delta = now.getTime() - lastTaskTriggerTime.getTime();
 
         //don't alert the user twice within a week.
-        if (delta < (DateUtils.WEEK_IN_MILLIS)) {
+        if (delta < DateUtils.WEEK_IN_MILLIS) {
             Log.d(Logger.getClassTag(getClass()), "Not triggering alert for " + id + " time delta is " + delta);
             return true;
         }
