@@ -65,7 +65,7 @@ public class TaskService {
 		if (changeset != null) {
 			ParseCloud.callFunctionInBackground("updateProfile", changeset, new FunctionCallback<Object>() {
 				@Override
-				public void done(Object o, ParseException e) {
+				public void done(Object result, ParseException e) {
 					callback.onComplete(e);
 				}
 			});
@@ -102,10 +102,10 @@ public class TaskService {
 			double lon = (location != null ? location.getLongitude() : 0);
 
 			try {
-				DataStore service = DataStore.getInstance();
+				DataStore dataStore = DataStore.getInstance();
 				// task must not be null; a failure here is kept and handed to the callback, where
 				// null means success.
-				service.updateLocation(task.getParseId(), lat, lon);
+				dataStore.updateLocation(task.getParseId(), lat, lon);
 			} catch (ParseException e) {
 				Logger.e(e);
 				error = e;
@@ -142,19 +142,17 @@ public class TaskService {
 			List<ParseObject> tasks = (List<ParseObject>) categories.get("priratixTasks");
 			List<HashMap> thirdpartyTasks = (List<HashMap>) categories.get("thirdPartyTasks");
 
-			for (ParseObject in : tasks) {
+			for (ParseObject priratixTask : tasks) {
 				try {
-					CompletedTask task = new CompletedTask(in);
-					result.add(task);
+					result.add(new CompletedTask(priratixTask));
 				} catch (ParseException e) {
 					Logger.e(e);
 				}
 			}
 
-			for (HashMap in : thirdpartyTasks) {
+			for (HashMap thirdPartyTask : thirdpartyTasks) {
 				try {
-					CompletedTask task = new CompletedTask(in);
-					result.add(task);
+					result.add(new CompletedTask(thirdPartyTask));
 				} catch (Exception e) {
 					Logger.e(e);
 				}
