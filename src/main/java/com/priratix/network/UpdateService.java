@@ -47,7 +47,7 @@ public class UpdateService extends IntentService {
 		// Only the finished and failed bundles carry the request code; most started signals send
 		// an empty bundle.
 		result.putInt("request_code", requestCode);
-		DataStore service = DataStore.getInstance();
+		DataStore dataStore = DataStore.getInstance();
 		TaskRepository repository = TaskRepository.getInstance();
 
 		if (receiver != null) {
@@ -55,7 +55,7 @@ public class UpdateService extends IntentService {
 				switch (requestCode) {
 					case 1004:
 						receiver.send(1, Bundle.EMPTY);
-						service.saveEmail(intent.getStringExtra("EXTRA_EMAIL"));
+						dataStore.saveEmail(intent.getStringExtra("EXTRA_EMAIL"));
 						receiver.send(3, result);
 						break;
 
@@ -73,8 +73,8 @@ public class UpdateService extends IntentService {
 							if (currentEmail != null && currentEmail.equals(email)) {
 								result.putString("EXTRA_EMAIL", email);
 								receiver.send(3, result);
-							} else if (!service.isPaypalEmailInUse(email)) {
-								service.savePaypalEmail(email);
+							} else if (!dataStore.isPaypalEmailInUse(email)) {
+								dataStore.savePaypalEmail(email);
 								// Refetched so the local user object holds the address just saved.
 								ParseUser.getCurrentUser().fetch();
 								result.putString("EXTRA_EMAIL", email);
@@ -164,7 +164,7 @@ public class UpdateService extends IntentService {
 						// Each step is tried up to twice
 						for (int i = 0; i < 2; i++) {
 							try {
-								photoPO = service.findPhoto(photoPath);
+								photoPO = dataStore.findPhoto(photoPath);
 							} catch (Exception ex) {
 								Logger.e(ex);
 							}
@@ -181,7 +181,7 @@ public class UpdateService extends IntentService {
 								boolean uploadOk = false;
 								for (int i = 0; i < 2; i++) {
 									try {
-										uploadOk = service.uploadThumbnail(photoPO, thumbnailPath);
+										uploadOk = dataStore.uploadThumbnail(photoPO, thumbnailPath);
 									} catch (Exception ex) {
 										Logger.e(ex);
 									}
@@ -195,7 +195,7 @@ public class UpdateService extends IntentService {
 							// repeated.
 							for (int i = 0; i < 2; i++) {
 								try {
-									service.savePhotoMd5(photoPO, photoMd5, duplicatePhoto);
+									dataStore.savePhotoMd5(photoPO, photoMd5, duplicatePhoto);
 									break;
 								} catch (Exception ex) {
 									Logger.e(ex);
@@ -213,7 +213,7 @@ public class UpdateService extends IntentService {
 						// A missing photo id sends nothing back, not even started.
 						if (parseId != null) {
 							receiver.send(1, Bundle.EMPTY);
-							service.deletePhoto(parseId);
+							dataStore.deletePhoto(parseId);
 							result.putString("EXTRA_PARSE_PHOTO_ID", parseId);
 							receiver.send(3, result);
 						}
@@ -224,7 +224,7 @@ public class UpdateService extends IntentService {
 						// A missing checksum sends nothing back, not even started.
 						if (md5 != null) {
 							receiver.send(1, Bundle.EMPTY);
-							result.putBoolean("EXTRA_POSSIBLE_DUPLICATE", service.hasDuplicateMd5(md5));
+							result.putBoolean("EXTRA_POSSIBLE_DUPLICATE", dataStore.hasDuplicateMd5(md5));
 							receiver.send(3, result);
 						}
 						break;
