@@ -94,7 +94,7 @@ public class TaskRepository {
     private MobileConfig mobileConfig;
 
     private NetworkApi networkApi;
-    private GiphyClient giphyApi;
+    private GiphyClient giphyClient;
 
     /**
      * Private constructor that has a reference to the API
@@ -109,7 +109,7 @@ public class TaskRepository {
         this.mobileConfig = SettingsStore.getMobileConfig(AppContext.getContext());
 
         this.networkApi = new NetworkApi();
-        this.giphyApi = new GiphyClient();
+        this.giphyClient = new GiphyClient();
 
         // Indexing must follow the loads above, because the maps are built from the loaded lists.
         // A null list yields an empty map.
@@ -320,7 +320,7 @@ public class TaskRepository {
     }
 
     public void fetchGifs(final GifCallback callback) {
-        giphyApi.fetchTrending(new GifCallback() {
+        giphyClient.fetchTrending(new GifCallback() {
             @Override
             public void onSuccess(final List list) {
                 // The timestamp is set only on success.
@@ -822,7 +822,7 @@ public class TaskRepository {
 
     public List<GiphyGif> getGifs() {
         // return the currently cached ones first
-        List<GiphyGif> copy = this.gifs;
+        List<GiphyGif> cachedGifs = this.gifs;
 
         // load new gifs in the background once the cached ones are older than 30 minutes
         long elapsed = SystemClock.elapsedRealtime() - lastGifLoadTime;
@@ -844,7 +844,7 @@ public class TaskRepository {
                 }
             });
         }
-        return copy;
+        return cachedGifs;
     }
 
     private void setGifs(List<GiphyGif> gifs) {
