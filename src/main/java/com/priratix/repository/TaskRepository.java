@@ -422,13 +422,11 @@ public class TaskRepository {
         if (offerwallTasks != null && offerwallTasks.size() > 0) {
             // Offerwall tasks come first, then play tasks. The result is a new list that is never
             // null, so callers can change it without touching the cache.
-            ArrayList<OfferwallTask> copy = new ArrayList<>(offerwallTasks);
-            all.addAll(copy);
+            all.addAll(offerwallTasks);
         }
 
         if (playTasks != null && playTasks.size() > 0) {
-            ArrayList<PlayTask> copy = new ArrayList<>(playTasks);
-            all.addAll(copy);
+            all.addAll(playTasks);
         }
         return all;
     }
