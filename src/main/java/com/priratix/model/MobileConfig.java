@@ -202,30 +202,30 @@ public class MobileConfig implements Serializable {
    */
   public List<String> getProviderOrder(InterstitialAdWaterfall.WaterfallMode mode) {
     List<String> providerOrder = new ArrayList<>();
-    List<String> tempOrder = new ArrayList<>();
+    List<String> modeOrder = new ArrayList<>();
     switch (mode) {
       case PostTask:
-        tempOrder = getVideoProviderOrder();
+        modeOrder = getVideoProviderOrder();
         break;
       case Preroll:
-        tempOrder = getVideoProviderOrder();
-        if (tempOrder.contains("HyprMX")) {
+        modeOrder = getVideoProviderOrder();
+        if (modeOrder.contains("HyprMX")) {
           // remove drops only the first match, which is enough because the video order is already
           // deduplicated.
-          tempOrder.remove("HyprMX");
+          modeOrder.remove("HyprMX");
         }
         break;
       case StaticInterstitial:
-        tempOrder = getStaticInterstitialProviderOrder();
+        modeOrder = getStaticInterstitialProviderOrder();
         break;
       case PostTaskWithStaticAds:
-        tempOrder = getVideoProviderOrder();
-        tempOrder.addAll(getStaticInterstitialProviderOrder());
+        modeOrder = getVideoProviderOrder();
+        modeOrder.addAll(getStaticInterstitialProviderOrder());
         break;
       default:
         break;
     }
-    for (String provider : tempOrder) {
+    for (String provider : modeOrder) {
       if (!providerOrder.contains(provider)) {
         providerOrder.add(provider);
       }
