@@ -137,7 +137,7 @@ public class CompletedTask implements Serializable, Comparable<CompletedTask> {
    * be non-null.
    */
   @Override public int compareTo(CompletedTask other) {
-    return (other.createdAt.compareTo(this.createdAt));
+    return other.createdAt.compareTo(this.createdAt);
   }
 
   public String getIdString() {

@@ -139,7 +139,7 @@ public class TaskQuestion implements Serializable {
     public List<String> getDependencyAppropriateAnswers() {
         List<String> dependencyAppropriateAnswers = new ArrayList<>();
         if (dependency != null) {
-            dependencyAppropriateAnswers = (dependency.getDependencyAppropriateAnswers());
+            dependencyAppropriateAnswers = dependency.getDependencyAppropriateAnswers();
         }
         return dependencyAppropriateAnswers;
     }
