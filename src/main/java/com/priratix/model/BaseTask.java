@@ -152,8 +152,7 @@ public class BaseTask
    */
   public Map<String, TaskQuestion> getQuestionMap() {
     Map<String, TaskQuestion> questionMap = new HashMap<>();
-    List<TaskQuestion> taskQuestions = getQuestions();
-    for (TaskQuestion question : taskQuestions) {
+    for (TaskQuestion question : getQuestions()) {
       questionMap.put(question.getQuestionId(), question);
     }
     return questionMap;
@@ -166,8 +165,7 @@ public class BaseTask
   public List<TaskQuestion> getQuestionsThatHonorDependencies() {
     List<TaskQuestion> filteredQuestionList = new ArrayList<>();
     Map<String, TaskQuestion> questionMap = getQuestionMap();
-    List<TaskQuestion> questions = this.getQuestions();
-    for (TaskQuestion question : questions) {
+    for (TaskQuestion question : getQuestions()) {
       if (doesDependentQuestionHaveDependenciesSatisfied(question, questionMap)) {
         filteredQuestionList.add(question);
       }
