@@ -525,8 +525,8 @@ public class Task2 implements Serializable, Comparable<Task2> {
         StringBuilder possibleAnswers = new StringBuilder();
         List<String> possibleAnswerList = (List<String>) questionData.get("possibleAnswers");
         if (possibleAnswerList != null) {
-            for (String otherAnswer : possibleAnswerList) {
-                possibleAnswers.append(otherAnswer);
+            for (String possibleAnswer : possibleAnswerList) {
+                possibleAnswers.append(possibleAnswer);
                 possibleAnswers.append(SPLIT_SEPARATOR);
             }
             if (possibleAnswers.length() > 0) {
