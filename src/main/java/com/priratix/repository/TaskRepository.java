@@ -2,6 +2,7 @@ package com.priratix.repository;
 
 import android.location.Location;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.parse.GetCallback;
@@ -829,7 +830,7 @@ public class TaskRepository {
         // lastGifLoadTime starts at 0 and elapsedRealtime counts from boot, no fetch happens here
         // in the first 31 minutes after boot. A failed fetch leaves the timestamp unchanged, so
         // every later call tries again.
-        if ((elapsed / 1000 / 60) > 30) {
+        if ((elapsed / DateUtils.MINUTE_IN_MILLIS) > 30) {
             fetchGifs(new GifCallback() {
                 @Override
                 public void onSuccess(List list) {
