@@ -9,27 +9,27 @@ public interface BannerWrapper {
 	 * Initializes the banner wrapper.
 	 * Can kick off the initial ad load.
 	 */
-	public void init();
+	void init();
 	
 	/**
 	 * Returns whether an ad is ready to be shown.
 	 */
-	public boolean isAdAvailable();
+	boolean isAdAvailable();
 	
 	/**
 	 * Shows the ad from the network wrapper.
 	 */
-	public void show();
+	void show();
 	
 	/**
 	 * Destroys the ad network and cleans up it's presence.
 	 */
-	public void destroy();
+	void destroy();
 	
 	/**
 	 * Gets the network name of the interface. Each banner wrapper implementation needs to populate this.
 	 * Used for logging and for the callback.
 	 */
-	public String getNetworkName();
+	String getNetworkName();
 
 }
