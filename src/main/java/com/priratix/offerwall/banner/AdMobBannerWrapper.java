@@ -84,7 +84,7 @@ public class AdMobBannerWrapper implements BannerWrapper{
 		public void onAdClosed() {
 			super.onAdClosed();
 			Logger.d(getNetworkName() + " - onAdClosed");
-		};
+		}
 		
 		/**
 		 * Called after the ad has failed to load.
@@ -101,12 +101,12 @@ public class AdMobBannerWrapper implements BannerWrapper{
 			backoff.requestFailed();
 
 			callback.onAdFailed(getNetworkName());
-		};
+		}
 		
 		public void onAdLeftApplication() {
 			super.onAdLeftApplication();
 			Logger.d(getNetworkName() + " - onAdLeftApplication");
-		};
+		}
 
 		/**
 		 * Notifies the callback when the ad is opened.
@@ -116,7 +116,7 @@ public class AdMobBannerWrapper implements BannerWrapper{
 			Logger.d(getNetworkName() + " - onAdOpened");
 			// An opened ad is reported to the callback as a click.
 			callback.onAdClicked(getNetworkName());
-		};
+		}
 
 		/**
 		 * Called when ad data has just finished being loaded.
@@ -133,7 +133,7 @@ public class AdMobBannerWrapper implements BannerWrapper{
 			
 			callback.onAdLoaded(getNetworkName());
 			
-		};
+		}
 	};
 
 	/**

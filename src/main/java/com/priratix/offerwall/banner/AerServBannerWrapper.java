@@ -40,10 +40,10 @@ public class AerServBannerWrapper extends BannerLayoutBase implements BannerWrap
 	
 	private RelativeLayout layout;
 	
-	public enum BannerTier { Tier1, Tier2 };
+	public enum BannerTier { Tier1, Tier2 }
 	
 	@SuppressWarnings("unused")
-	private AerServBannerWrapper(){};
+	private AerServBannerWrapper(){}
 	
 	public AerServBannerWrapper (Activity activity, LinearLayout container, BackoffStrategyInterface backoff, BannerAdCallback callback, BannerTier bannerTier){
 				
