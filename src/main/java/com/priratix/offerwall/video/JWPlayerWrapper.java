@@ -92,8 +92,7 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
             MobileConfig config = TaskRepository.getInstance().getMobileConfig();
             // Without a config, no tags are built and no ad ever becomes available.
             if (config != null) {
-                List<String> vastProviderOrder = config.getVastProviderOrder();
-                vastResolver.buildVastTags(vastProviderOrder, vastCallback);
+                vastResolver.buildVastTags(config.getVastProviderOrder(), vastCallback);
             }
         } else {
             Logger.d(getName() + " - unable to init, player not found in view");
@@ -289,7 +288,7 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
         public void a(com.longtailvideo.jwplayer.i.j adTimeEvent) {
             // The ratio b() / a() times 100, truncated. b() = 15 and a() = 30 give 50. While a()
             // is still 0, the duration is unknown and 0 is reported.
-            int percentComplete = adTimeEvent.a() > 0 ? (int)((double)adTimeEvent.b() / adTimeEvent.a() * 100) : 0;
+            int percentComplete = adTimeEvent.a() > 0 ? (int)(adTimeEvent.b() / adTimeEvent.a() * 100) : 0;
             Logger.d(getName() + " - onAdTime: " + percentComplete);
             callback.onAdProgress(getName(), percentComplete);
         }
