@@ -8,6 +8,7 @@
 package com.longtailvideo.jwplayer;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.widget.FrameLayout;
 
 import com.longtailvideo.jwplayer.media.ads.b_2;
@@ -166,9 +167,9 @@ public class a_2 extends FrameLayout {
         if (!playing) {
             return;
         }
-        final long startedAt = android.os.SystemClock.uptimeMillis();
+        final long startedAt = SystemClock.uptimeMillis();
         AdStandIns.post(token, () -> {
-            each(com.longtailvideo.jwplayer.i.b.b_2.o.class, listener -> listener.a((int) (android.os.SystemClock.uptimeMillis() - startedAt)));
+            each(com.longtailvideo.jwplayer.i.b.b_2.o.class, listener -> listener.a((int) (SystemClock.uptimeMillis() - startedAt)));
             AdStandIns.post(token, () -> {
                 playing = false;
                 each(com.longtailvideo.jwplayer.i.b.b_2.i.class, listener -> listener.a());
