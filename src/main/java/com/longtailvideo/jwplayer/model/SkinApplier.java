@@ -57,8 +57,7 @@ public final class SkinApplier implements SkinLoader.Callback, ConfigListener {
 		// This must run before skinName is updated, because the script swaps the previous skin
 		// class for the new one.
 		String toggleClass = buildClassToggleScript("container", skinName, "jw-skin-" + name);
-		String activateSkin = embedCss + toggleClass;
-		bridge.evaluate(activateSkin);
+		bridge.evaluate(embedCss + toggleClass);
 		skinName = "jw-skin-" + name;
 		config.resetSkin();
 		config.setSkin(name.toLowerCase(Locale.US));
