@@ -88,8 +88,7 @@ public class IasTracker {
 
 		//init IAS
 		if (DebugLog.iasPreconfigEnabled && listener.getAd().iasEnabled) {
-			String iasPartnerId = DebugLog.getIasPartnerId();
-			f config = new f(iasPartnerId);
+			f config = new f(DebugLog.getIasPartnerId());
 
 			if (this.webViewMode) {
 				DebugLog.d("IAS: init webview session");
@@ -182,7 +181,7 @@ public class IasTracker {
 		this.activity.runOnUiThread(new Runnable() {
 
 			View view;
-			Boolean webViewMode;
+			boolean webViewMode;
 
 			public Runnable configure(View view, boolean webViewMode){
 				this.view = view;
