@@ -51,8 +51,7 @@ public class MoatTracker {
 
 			DebugLog.d("Moat: initializing");
 			tracker = c_2.a_(activity);
-			String adName = this.listener.getAd().adName;
-			e vast = new e(adName);
+			e vast = new e(this.listener.getAd().adName);
 			session = tracker.a(vast);
 		} else {
 			DebugLog.d("Moat in Action: disabled, skipping init");
