@@ -2,6 +2,7 @@ package com.priratix.offerwall.video;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.widget.LinearLayout;
 
 import com.priratix.listeners.AdEventListener;
@@ -516,7 +517,7 @@ public class InterstitialAdWaterfall implements AdEventListener {
         // A finish counts as a success only if the run has lasted 10 s or more, and time spent on
         // earlier providers is included. A run started at 0 s whose ad finishes at 12 s ends as a
         // success after the 2.5 s delay. A finish at 4 s moves straight to the next provider.
-        long diffInSec = (new Date().getTime() - startTime.getTime()) / 1000;
+        long diffInSec = (new Date().getTime() - startTime.getTime()) / DateUtils.SECOND_IN_MILLIS;
         if (diffInSec >= 10) {
             retryAfterBackoff(providerName, true);
         } else {
