@@ -51,44 +51,44 @@ public final class PlayerState implements PlayerEventListeners.ProgressListener,
 	 * The index and the item are set together so that they describe the same entry.
 	 */
 	@Override
-	public final void setCurrentItem(int index, MediaItem item) {
+	public void setCurrentItem(int index, MediaItem item) {
 		this.currentIndex = index;
 		this.currentItem = item;
 	}
 
 	@Override
-	public final void setPlaylist(List<MediaItem> items) {
+	public void setPlaylist(List<MediaItem> items) {
 		this.playlist = items;
 	}
 
 	@Override
-	public final void setCaptions(List<CaptionEntry> captions) {
+	public void setCaptions(List<CaptionEntry> captions) {
 		this.captions = captions;
 	}
 
 	@Override
-	public final void setBufferPercent(int bufferPercent) {
+	public void setBufferPercent(int bufferPercent) {
 		this.bufferPercent = bufferPercent;
 	}
 
 	@Override
-	public final void setAudioTracks(List<AudioTrackInfo> tracks) {
+	public void setAudioTracks(List<AudioTrackInfo> tracks) {
 		this.audioTracks = tracks;
 	}
 
 	@Override
-	public final void setControlsVisible(ControlsState state) {
+	public void setControlsVisible(ControlsState state) {
 		// Only the visibility flag is kept from the state. A null state throws here.
 		this.controlsVisible = state.isVisible();
 	}
 
 	@Override
-	public final void setLooping(boolean looping) {
+	public void setLooping(boolean looping) {
 		this.looping = looping;
 	}
 
 	@Override
-	public final void setVolume(int volume) {
+	public void setVolume(int volume) {
 		this.volume = volume;
 	}
 
@@ -97,14 +97,14 @@ public final class PlayerState implements PlayerEventListeners.ProgressListener,
 	 * stored; bufferPercent changes only through setBufferPercent.
 	 */
 	@Override
-	public final void setProgress(String mediaId, long mediaTime, long duration,
+	public void setProgress(String mediaId, long mediaTime, long duration,
 			int bufferProgress) {
 		this.duration = duration;
 		this.position = mediaTime;
 	}
 
 	@Override
-	public final void setTime(long position, long duration) {
+	public void setTime(long position, long duration) {
 		this.duration = duration;
 		this.position = position;
 	}
@@ -113,23 +113,23 @@ public final class PlayerState implements PlayerEventListeners.ProgressListener,
 	 * Replaces the levels but leaves currentLevel as it was. Only setLevels moves it.
 	 */
 	@Override
-	public final void setSources(List<LevelEntry> sources) {
+	public void setSources(List<LevelEntry> sources) {
 		this.levels = sources;
 	}
 
 	@Override
-	public final void setLevels(int activeLevel, List<LevelEntry> sources) {
+	public void setLevels(int activeLevel, List<LevelEntry> sources) {
 		this.currentLevel = activeLevel;
 		this.levels = sources;
 	}
 
 	@Override
-	public final void setQuality(QualityInfo quality) {
+	public void setQuality(QualityInfo quality) {
 		this.currentQuality = quality;
 	}
 
 	@Override
-	public final void setReady(boolean ready) {
+	public void setReady(boolean ready) {
 		this.ready = ready;
 	}
 
@@ -138,22 +138,22 @@ public final class PlayerState implements PlayerEventListeners.ProgressListener,
 	 * last event received decides the state.
 	 */
 	@Override
-	public final void setIdle(PlaybackState state) {
+	public void setIdle(PlaybackState state) {
 		this.state = PlaybackState.IDLE;
 	}
 
 	@Override
-	public final void setPaused(PlaybackState state) {
+	public void setPaused(PlaybackState state) {
 		this.state = PlaybackState.PAUSED;
 	}
 
 	@Override
-	public final void setPlaying(PlaybackState state) {
+	public void setPlaying(PlaybackState state) {
 		this.state = PlaybackState.PLAYING;
 	}
 
 	@Override
-	public final void setBuffering(PlaybackState reason) {
+	public void setBuffering(PlaybackState reason) {
 		this.state = PlaybackState.BUFFERING;
 	}
 

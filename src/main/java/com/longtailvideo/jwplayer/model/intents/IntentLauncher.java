@@ -18,7 +18,7 @@ public final class IntentLauncher implements UrlOpener {
 	}
 
 	@Override
-	public final void openUrl(String url) {
+	public void openUrl(String url) {
 		try {
 			Intent intent = Intent.parseUri(url, 0);
 			// Adding BROWSABLE and clearing the component and the selector stops an intent: URI
