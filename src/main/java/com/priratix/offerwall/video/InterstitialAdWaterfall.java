@@ -238,7 +238,7 @@ public class InterstitialAdWaterfall implements AdEventListener {
             waterfallActive = false;
             displayListener.onWaterfallFinished("none", false);
         } else {
-            Logger.d("InterstitialAdWaterfall - startAdWaterfall");
+            Logger.d("InterstitialAdWaterfall - startWaterfall");
             waterfallTimer.start();
             AdNetworkMetrics.Instance().recordWaterfallAttempt();
             // onAdFinished measures its 10-second rule from this moment, not from the start of the
@@ -273,7 +273,7 @@ public class InterstitialAdWaterfall implements AdEventListener {
 
         String currentProvider = providerOrder.get(index);
 
-        Logger.d(String.format("InterstitialAdWaterfall - tryShowingNextAdStringFromProvider(%1$s:%2$d) ie (%3$s)", previousProvider, index, currentProvider));
+        Logger.d(String.format("InterstitialAdWaterfall - tryNextNetwork(%1$s:%2$d) ie (%3$s)", previousProvider, index, currentProvider));
 
         boolean attemptedShowingNetworkAd = tryShowingNetwork(currentProvider);
         if (!attemptedShowingNetworkAd) {
