@@ -48,7 +48,7 @@ public class AerServBannerWrapper extends BannerLayoutBase implements BannerWrap
 	public AerServBannerWrapper (Activity activity, LinearLayout container, BackoffStrategyInterface backoff, BannerAdCallback callback, BannerTier bannerTier){
 				
 		// The field initializer has already run, so this logs as AerServ even for Tier2.
-		Logger.d(getLogTag() + " - create AerservBannerWrapper");
+		Logger.d(getLogTag() + " - create AerServBannerWrapper");
 
 		this.container = container;
 		this.activityRef = new WeakReference<Activity>(activity);
