@@ -4,7 +4,7 @@ package com.adcolony.sdk;
 import standins.StandInVideoAd;
 
 /**
- * What a AdColonyInterstitial reports, on the main looper.
+ * What an AdColonyInterstitial reports, on the main looper.
  */
 public interface AdColonyInterstitialListener extends StandInVideoAd.Listener {
 }

@@ -4,7 +4,7 @@ package com.aerserv.sdk;
 import standins.StandInVideoAd;
 
 /**
- * What a AerServInterstitial reports, on the main looper.
+ * What an AerServInterstitial reports, on the main looper.
  */
 public interface AerServInterstitialListener extends StandInVideoAd.Listener {
 }

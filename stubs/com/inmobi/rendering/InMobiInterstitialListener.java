@@ -4,7 +4,7 @@ package com.inmobi.rendering;
 import standins.StandInVideoAd;
 
 /**
- * What a InMobiInterstitial reports, on the main looper.
+ * What an InMobiInterstitial reports, on the main looper.
  */
 public interface InMobiInterstitialListener extends StandInVideoAd.Listener {
 }

@@ -4,7 +4,7 @@ package com.google.ads.interactivemedia.v3.api;
 import standins.StandInVideoAd;
 
 /**
- * What a ImaVideoAd reports, on the main looper.
+ * What an ImaVideoAd reports, on the main looper.
  */
 public interface ImaVideoAdListener extends StandInVideoAd.Listener {
 }
