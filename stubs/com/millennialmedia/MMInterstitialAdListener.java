@@ -4,7 +4,7 @@ package com.millennialmedia;
 import standins.StandInVideoAd;
 
 /**
- * What a MMInterstitialAd reports, on the main looper.
+ * What an MMInterstitialAd reports, on the main looper.
  */
 public interface MMInterstitialAdListener extends StandInVideoAd.Listener {
 }
