@@ -29,7 +29,7 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
     private final AdEventListener callback;
     private BackoffStrategyInterface backoffStrategy;
     private boolean adAvailable = false;
-    private boolean firstFrameShown = false;
+    private boolean failureReported = false;
 
     FrameLayout container;
     com.longtailvideo.jwplayer.a_2 player;
@@ -141,7 +141,7 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
             adAvailable = false;
             // Reset so that one of the three guarded failure listeners can report once for this
             // showing.
-            firstFrameShown = false;
+            failureReported = false;
             player.a(mediaItem);
             player.a();
         } else {
@@ -201,7 +201,7 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
     };
 
     /**
-     * This listener is not guarded by firstFrameShown, so it reports a finish even after a guarded
+     * This listener is not guarded by failureReported, so it reports a finish even after a guarded
      * failure has fired.
      */
     private com.longtailvideo.jwplayer.i.b.a_2.e completeListener = new com.longtailvideo.jwplayer.i.b.a_2.e() {
@@ -233,12 +233,12 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
     private com.longtailvideo.jwplayer.i.b.b_2.o firstFrameListener = new com.longtailvideo.jwplayer.i.b.b_2.o() {
         @Override
         public void a(int loadTime) {
-            // firstFrameShown makes sure that only the first of this, the player error listener
+            // failureReported makes sure that only the first of this, the player error listener
             // and the setup error listener reports a failure per show(). Each of them makes the ad
             // available again.
-            if (!firstFrameShown) {
+            if (!failureReported) {
                 Logger.d(getName() + " - completed without playing ad. FIRST FRAME");
-                firstFrameShown = true;
+                failureReported = true;
                 player.b();
                 container.setVisibility(View.GONE);
                 callback.onAdFailure(getName());
@@ -250,9 +250,9 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
     private com.longtailvideo.jwplayer.i.b.b_2.n playerErrorListener = new com.longtailvideo.jwplayer.i.b.b_2.n() {
         @Override
         public void a(n error) {
-            if (!firstFrameShown) {
+            if (!failureReported) {
                 Logger.d(getName() + " - player error");
-                firstFrameShown = true;
+                failureReported = true;
                 player.b();
                 container.setVisibility(View.GONE);
                 callback.onAdFailure(getName());
@@ -264,9 +264,9 @@ public class JWPlayerWrapper implements AdNetworkWrapper {
     private com.longtailvideo.jwplayer.i.b.b_2.ah setupErrorListener = new com.longtailvideo.jwplayer.i.b.b_2.ah() {
         @Override
         public void a(String errorMsg) {
-            if (!firstFrameShown) {
+            if (!failureReported) {
                 Logger.d(getName() + " - player setup error");
-                firstFrameShown = true;
+                failureReported = true;
                 player.b();
                 container.setVisibility(View.GONE);
                 callback.onAdFailure(getName());
