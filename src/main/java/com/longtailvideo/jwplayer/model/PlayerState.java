@@ -118,9 +118,9 @@ public final class PlayerState implements PlayerEventListeners.ProgressListener,
 	}
 
 	@Override
-	public void setLevels(int activeLevel, List<LevelEntry> sources) {
+	public void setLevels(int activeLevel, List<LevelEntry> levels) {
 		this.currentLevel = activeLevel;
-		this.levels = sources;
+		this.levels = levels;
 	}
 
 	@Override

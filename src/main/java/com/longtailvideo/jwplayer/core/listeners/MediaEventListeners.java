@@ -23,7 +23,7 @@ public final class MediaEventListeners {
 	}
 
 	public interface LevelsListener {
-		void setLevels(int activeLevel, List<LevelEntry> sources);
+		void setLevels(int activeLevel, List<LevelEntry> levels);
 	}
 
 	public interface SourcesListener {
