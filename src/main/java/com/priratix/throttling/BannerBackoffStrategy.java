@@ -39,7 +39,7 @@ public class BannerBackoffStrategy implements BackoffStrategyInterface {
     @Override
     public boolean canSendRequest() {
         // Precondition: mTimer is non-null, so after destroy() call init() before calling this.
-        Boolean intervalExceeded = mTimer.checkElapsed();
+        boolean intervalExceeded = mTimer.checkElapsed();
         Logger.d(mStrategyIdentifier + " - canSendRequest: " + intervalExceeded);
         if (intervalExceeded) {
             // Restarting the timer on every pass means each allowed request begins a fresh wait.

@@ -49,7 +49,7 @@ public class RandomBackoffStrategy implements BackoffStrategyInterface {
     @Override
     public boolean canSendRequest() {
         // Precondition: mTimer is non-null, so after destroy() call init() first.
-        Boolean intervalExceeded = mTimer.checkElapsed();
+        boolean intervalExceeded = mTimer.checkElapsed();
         Logger.d(mStrategyIdentifier + " - canSendRequest: " + intervalExceeded);
         if (intervalExceeded) {
             reset();

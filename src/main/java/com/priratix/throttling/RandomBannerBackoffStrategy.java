@@ -60,7 +60,7 @@ public class RandomBannerBackoffStrategy implements BackoffStrategyInterface {
 
     @Override
     public boolean canSendRequest() {
-        Boolean intervalExceeded = mTimer.checkElapsed();
+        boolean intervalExceeded = mTimer.checkElapsed();
         Logger.d(mStrategyIdentifier + " - canSendRequest: " + intervalExceeded);
         if (intervalExceeded) {
             reset();

@@ -14,7 +14,7 @@ public class IntervalTimer {
     private long intervalMillis;
     private long startTime = 0;
     long elapsedTime;
-    Boolean isElapsed;
+    boolean isElapsed;
 
     public IntervalTimer(String tag, long interval, TimeUnit unit) {
         this.tag = tag;
