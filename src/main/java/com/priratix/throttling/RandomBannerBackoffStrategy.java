@@ -32,8 +32,8 @@ public class RandomBannerBackoffStrategy implements BackoffStrategyInterface {
         this.mMinInterval = minInterval;
         this.mStepInterval = stepInterval;
         // The first interval comes from the unshifted window, min..max.
-        long intialInterval = getRandomInterval(0);
-        mTimer = new IntervalTimer(mStrategyIdentifier + "Timer", intialInterval, TimeUnit.SECONDS);
+        long initialInterval = getRandomInterval(0);
+        mTimer = new IntervalTimer(mStrategyIdentifier + "Timer", initialInterval, TimeUnit.SECONDS);
     }
 
     /**
@@ -52,8 +52,8 @@ public class RandomBannerBackoffStrategy implements BackoffStrategyInterface {
     public void init() {
         Logger.d(mStrategyIdentifier + " - init");
         if (mTimer == null){
-            long intialInterval = getRandomInterval(0);
-            mTimer = new IntervalTimer(mStrategyIdentifier + "Timer", intialInterval, TimeUnit.SECONDS);
+            long initialInterval = getRandomInterval(0);
+            mTimer = new IntervalTimer(mStrategyIdentifier + "Timer", initialInterval, TimeUnit.SECONDS);
         }
         mTimer.reset();
     }
