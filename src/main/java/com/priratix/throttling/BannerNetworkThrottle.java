@@ -11,7 +11,7 @@ public class BannerNetworkThrottle {
 
     private static BannerNetworkThrottle _instance = null;
 
-    private TaskRepository dataManager = TaskRepository.getInstance();
+    private TaskRepository repository = TaskRepository.getInstance();
 
     private BannerNetworkThrottle() {
     }
@@ -87,7 +87,7 @@ public class BannerNetworkThrottle {
 
     private AdNetworkConfig getConfigForNetwork(String network) {
         // The first config whose name matches, ignoring case, wins.
-        for (AdNetworkConfig config : dataManager.getMobileConfig().getAdNetworkConfig(AdNetworkConfig.NetworkType.Banner)) {
+        for (AdNetworkConfig config : repository.getMobileConfig().getAdNetworkConfig(AdNetworkConfig.NetworkType.Banner)) {
             if (config.getNetworkName().equalsIgnoreCase(network)) {
                 return config;
             }

@@ -14,7 +14,7 @@ public class VideoNetworkThrottle {
 
     private static VideoNetworkThrottle _instance = null;
 
-    private TaskRepository dataManager = TaskRepository.getInstance();
+    private TaskRepository repository = TaskRepository.getInstance();
 
     private VideoNetworkThrottle() {
     }
@@ -83,7 +83,7 @@ public class VideoNetworkThrottle {
     }
 
     private AdNetworkConfig getConfigForNetwork(String network) {
-        MobileConfig mobileConfig = dataManager.getMobileConfig();
+        MobileConfig mobileConfig = repository.getMobileConfig();
         if (mobileConfig == null) {
             return null;
         }
