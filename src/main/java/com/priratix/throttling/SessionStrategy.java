@@ -267,7 +267,7 @@ public class SessionStrategy implements BackoffStrategyInterface {
 
         // The timer is checked and restarted even outside a session, so an interval that elapses
         // outside a window is used up.
-        Boolean intervalElapsed = mTimer.checkElapsed();
+        boolean intervalElapsed = mTimer.checkElapsed();
         Logger.d(mStrategyIdentifier + " - intervalExceeded: " + intervalElapsed);
         if (intervalElapsed) {
             reset();
