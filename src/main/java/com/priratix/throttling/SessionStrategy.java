@@ -13,6 +13,7 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.DateTimeZone;
 
 /*
@@ -108,7 +109,7 @@ public class SessionStrategy implements BackoffStrategyInterface {
         int currentDay = DateTime.now().withZone(DateTimeZone.UTC).getDayOfWeek();
         // On a skip day the list is left empty and is not saved, so the stored list stays as it
         // was.
-        boolean skipDay = ((mUserGroup + currentDay) % 7) == 0;
+        boolean skipDay = ((mUserGroup + currentDay) % DateTimeConstants.DAYS_PER_WEEK) == 0;
         if (skipDay) {
             this.mSessions = sessions;
             return;
@@ -169,7 +170,7 @@ public class SessionStrategy implements BackoffStrategyInterface {
         // numGroups shrinks by (mNumUserGroups + currentDay) / 7. Example: 2 groups and currentDay
         // 5 give 7 / 7 = 1, so numGroups is 1. numGroups must stay positive, because it divides
         // 1440 and is the modulus in getGroupPlacementForDay().
-        int daysBeginningWeek = (mNumUserGroups + currentDay) / 7;
+        int daysBeginningWeek = (mNumUserGroups + currentDay) / DateTimeConstants.DAYS_PER_WEEK;
         int numGroups = mNumUserGroups - daysBeginningWeek;
         int groupPlacementForDay = getGroupPlacementForDay(numGroups);
 
@@ -178,9 +179,9 @@ public class SessionStrategy implements BackoffStrategyInterface {
             // Each placement step is capped at 1440 / numGroups minutes. Example: 4 groups with
             // currentDay 1 cap the step at 360. Placement 2 with a 60-minute offset gives 120.
             // With no offset configured, a 480-minute session gives 2 × 360 = 720.
-            offsetTime = groupPlacementForDay * Math.min(mGroupOffsetMinutes, (1440 / numGroups));
+            offsetTime = groupPlacementForDay * Math.min(mGroupOffsetMinutes, (DateTimeConstants.MINUTES_PER_DAY / numGroups));
         } else {
-            offsetTime = groupPlacementForDay * Math.min(mSessionLengthMinutes, (1440 / numGroups));
+            offsetTime = groupPlacementForDay * Math.min(mSessionLengthMinutes, (DateTimeConstants.MINUTES_PER_DAY / numGroups));
         }
 
         return offsetTime;
@@ -235,7 +236,7 @@ public class SessionStrategy implements BackoffStrategyInterface {
     public boolean canSendRequest() {
         // Verify that this is not a skipped day for the user's group
         int day = DateTime.now().withZone(DateTimeZone.UTC).getDayOfWeek();
-        boolean skipDay = ((mUserGroup + day) % 7) == 0;
+        boolean skipDay = ((mUserGroup + day) % DateTimeConstants.DAYS_PER_WEEK) == 0;
         if (skipDay) {
             Logger.d(String.format("Skip requests from group %d for day: %d", mUserGroup, day));
             return false;
