@@ -1,22 +1,26 @@
 package com.priratix.util;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.priratix.serialization.GsonAdapters;
+
+import org.joda.time.DateTime;
 
 public class GsonFactory {
 
-    private static com.google.gson.GsonBuilder newGsonBuilder() {
-        return new com.google.gson.GsonBuilder();
+    private static GsonBuilder newGsonBuilder() {
+        return new GsonBuilder();
     }
 
-    public static com.google.gson.Gson createGson() {
+    public static Gson createGson() {
         return newGsonBuilder().create();
     }
 
-    public static com.google.gson.Gson createDateGson() {
+    public static Gson createDateGson() {
         String dateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
         return newGsonBuilder()
-                .registerTypeAdapter(org.joda.time.DateTime.class, new GsonAdapters.DateTimeSerializer())
-                .registerTypeAdapter(org.joda.time.DateTime.class, new GsonAdapters.DateTimeDeserializer())
+                .registerTypeAdapter(DateTime.class, new GsonAdapters.DateTimeSerializer())
+                .registerTypeAdapter(DateTime.class, new GsonAdapters.DateTimeDeserializer())
                 .setDateFormat(dateFormat)
                 .create();
     }
