@@ -3,6 +3,7 @@ package com.priratix.util;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
+import com.auth0.android.d.a_2;
 import com.priratix.AppContext;
 
 public class JsBridge {
@@ -15,7 +16,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String getToken() {
-        com.auth0.android.d.a_2 credentials = Auth0TokenStore.loadToken(AppContext.getInstance());
+        a_2 credentials = Auth0TokenStore.loadToken(AppContext.getInstance());
         return (credentials != null && credentials.b() != null) ? credentials.b() : "";
     }
 
