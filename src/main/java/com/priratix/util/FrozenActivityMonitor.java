@@ -14,6 +14,8 @@ import com.priratix.offerwall.video.InterstitialAdWaterfall;
 import com.priratix.telemetry.AdNetworkMetrics;
 import com.priratix.telemetry.Logger;
 
+import org.apache.commons.collections4.queue.CircularFifoQueue;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -23,7 +25,7 @@ public class FrozenActivityMonitor implements ActivityCheckListener {
 
     private final WeakReference<Activity> activityRef;
     private final int frozenThreshold = 75;
-    private final org.apache.commons.collections4.queue.CircularFifoQueue<String> recentActivities = new org.apache.commons.collections4.queue.CircularFifoQueue<>(frozenThreshold+1);
+    private final CircularFifoQueue<String> recentActivities = new CircularFifoQueue<>(frozenThreshold+1);
 
     public FrozenActivityMonitor(Activity activity) {
         activityRef = new WeakReference<>(activity);
