@@ -6,6 +6,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
+import com.google.gson.Gson;
 import com.parse.ParseUser;
 import com.priratix.telemetry.Logger;
 
@@ -43,7 +44,7 @@ public class DeviceInfo implements Serializable {
         task.execute();
     }
 
-    private static com.google.gson.Gson gson = new com.google.gson.Gson();
+    private static Gson gson = new Gson();
 
     private String androidId;
     private String clientId;
