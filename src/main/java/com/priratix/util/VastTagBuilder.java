@@ -2,6 +2,7 @@ package com.priratix.util;
 
 import android.location.Location;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.priratix.AppContext;
@@ -26,7 +27,7 @@ public class VastTagBuilder {
      * @return the current Unix time in seconds as a string
      */
     private String timestamp() {
-        return String.valueOf((new Date()).getTime() / 1000);
+        return String.valueOf((new Date()).getTime() / DateUtils.SECOND_IN_MILLIS);
     }
 
     /**
