@@ -515,11 +515,11 @@ public class Switch extends CompoundButton {
 
     @Override
     public int getCompoundPaddingRight() {
-        int n = super.getCompoundPaddingRight() + switchWidth;
+        int padding = super.getCompoundPaddingRight() + switchWidth;
         if (!TextUtils.isEmpty(getText())) {
-            n += switchPadding;
+            padding += switchPadding;
         }
-        return n;
+        return padding;
     }
 
     private int getThumbScrollRange() {
