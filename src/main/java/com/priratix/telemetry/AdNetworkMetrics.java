@@ -400,8 +400,8 @@ public class AdNetworkMetrics {
         record.date = lastRecordDate;
         for (Map.Entry<String, Counter> entry : hourlyCounters.entrySet()) {
             String key = entry.getKey();
-            long counter = entry.getValue().getCount();
-            record.counters.put(key, counter);
+            long count = entry.getValue().getCount();
+            record.counters.put(key, count);
         }
 
         sendNetworkMetrics(record);
@@ -499,8 +499,8 @@ public class AdNetworkMetrics {
         record.date = dateTime;
         for (Map.Entry<String, Counter> entry : registry.getCounters().entrySet()) {
             String name = entry.getKey();
-            long counter = entry.getValue().getCount();
-            record.counters.put(name, counter);
+            long count = entry.getValue().getCount();
+            record.counters.put(name, count);
         }
 
         String recordAsString = GsonFactory.createDateGson().toJson(record);
@@ -531,11 +531,11 @@ public class AdNetworkMetrics {
                 lastRecordDay = record.date;
                 for (Map.Entry<String, Long> entry : record.counters.entrySet()) {
                     String key = entry.getKey();
-                    long counter = entry.getValue();
+                    long count = entry.getValue();
 
-                    // Each counter is new at this point, so inc(counter) restores the stored value
+                    // Each counter is new at this point, so inc(count) restores the stored value
                     // exactly.
-                    getOrCreateDailyCounter(key).inc(counter);
+                    getOrCreateDailyCounter(key).inc(count);
                 }
             } catch (JsonSyntaxException e) {
                 Logger.e(e);
@@ -569,9 +569,9 @@ public class AdNetworkMetrics {
                 lastRecordDate = record.date;
                 for (Map.Entry<String, Long> entry : record.counters.entrySet()) {
                     String key = entry.getKey();
-                    long counter = entry.getValue();
+                    long count = entry.getValue();
 
-                    getOrCreateCounter(key).inc(counter);
+                    getOrCreateCounter(key).inc(count);
                 }
             } catch (JsonSyntaxException e) {
                 Logger.e(e);
