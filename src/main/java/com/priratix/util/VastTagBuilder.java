@@ -211,8 +211,8 @@ public class VastTagBuilder {
         return tag;
     }
 
-    private String stripSpaces(String str) {
-        return str.replace(" ", "");
+    private String stripSpaces(String text) {
+        return text.replace(" ", "");
     }
 
 }
